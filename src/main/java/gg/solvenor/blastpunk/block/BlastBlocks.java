@@ -115,7 +115,7 @@ public final class BlastBlocks {
         CAISSE = class_2378.method_10230(class_7923.field_41175, BlastPunk.id("caisse"),
                 new CoffreBlock(reglages(class_3620.field_15999)));
         COFFRE_BE = class_2378.method_10230(class_7923.field_41181, BlastPunk.id("coffre"),
-                class_2591.class_2592.method_20528(CoffreBlockEntity::new, COFFRE, CAISSE).build());
+                class_2591.class_2592.method_20528(CoffreBlockEntity::new, COFFRE, CAISSE).method_11034(null));
         BlastSols.init();
         Interactions.branche();
         ServerTickEvents.END_SERVER_TICK.register(BlastBlocks::bat);
@@ -231,7 +231,7 @@ public final class BlastBlocks {
         // The crate lands on the top block of the heightmap column, not at the target's own y.
         int y = w.method_8624(class_2902.class_2903.field_13203, cible.method_10263(), cible.method_10260());
         class_2338 pos = new class_2338(cible.method_10263(), y, cible.method_10260());
-        BlastSounds.a(w, pos.method_10086(40), BlastSounds.AVION, 4.0F, 0.75F);
+        BlastSounds.joue(w, pos.method_10086(40), BlastSounds.AVION, 4.0F, 0.75F);
         CHUTES.add(new Chute(w, pos, y + HAUTEUR_CHUTE));
     }
 
@@ -281,7 +281,7 @@ public final class BlastBlocks {
         if (w.method_8321(vrai) instanceof CoffreBlockEntity c) c.ouvre(maintenant, maintenant + attente);
 
         class_243 centre = class_243.method_26410(vrai, 0.6);
-        BlastSounds.a(w, vrai, BlastSounds.COFFRE_OUVRE, 1.1F, sorte == LARGAGE ? 0.62F : (sorte == FORTE ? 0.70F : 0.95F));
+        BlastSounds.joue(w, vrai, BlastSounds.COFFRE_OUVRE, 1.1F, sorte == LARGAGE ? 0.62F : (sorte == FORTE ? 0.70F : 0.95F));
         // The smoke scale grows with the sort: 0.9, 1.2, 1.5.
         BlastNet.autour(w,vrai, new BlastNet.WorldFx(centre, "impact_gerbe_fumee", 0.9F + sorte * 0.3F, annonce.couleur, 7));
 
@@ -316,9 +316,9 @@ public final class BlastBlocks {
                 new BlastNet.WorldFx(centre, "onde_de_choc_fumee",1.6F + o.sorte * 0.5F, sortie.couleur, 10));
         // The pitch rises 0.1 per rarity step from 0.8.
         float hauteur = 0.8F + 0.1F * sortie.ordinal();
-        BlastSounds.a(w, o.pos, BlastSounds.COFFRE_ECLATE, 1.2F, hauteur);
+        BlastSounds.joue(w, o.pos, BlastSounds.COFFRE_ECLATE, 1.2F, hauteur);
         if (sortie.ordinal() >= BlastRarity.EPIQUE.ordinal())
-            BlastSounds.a(w, o.pos, BlastSounds.RAMASSE_LEGENDAIRE, 0.9F, hauteur);
+            BlastSounds.joue(w, o.pos, BlastSounds.RAMASSE_LEGENDAIRE, 0.9F, hauteur);
 
         // Le joueur qui a ouvert, s'il est encore là et dans ce monde.
         class_3222 vers = (o.joueur != null && !o.joueur.method_31481() && o.joueur.method_37908() == w)
@@ -519,8 +519,8 @@ public final class BlastBlocks {
         class_3218 w = c.monde;
         poseCaisse(w, c.pos, w.method_8409().method_43057() * 360);
         class_243 centre = class_243.method_26410(c.pos, 0.5);
-        BlastSounds.a(w, c.pos, BlastSounds.ATTERRISSAGE, 2.4F, 0.65F);
-        BlastSounds.a(w, c.pos, BlastSounds.KLAXON, 1.4F, 0.80F);
+        BlastSounds.joue(w, c.pos, BlastSounds.ATTERRISSAGE, 2.4F, 0.65F);
+        BlastSounds.joue(w, c.pos, BlastSounds.KLAXON, 1.4F, 0.80F);
         BlastNet.autour(w, c.pos, new BlastNet.WorldFx(centre, "impact_onde_fumee", 3.0F, BlastRarity.LEGENDAIRE.couleur, 20));
         BlastNet.autour(w, c.pos, new BlastNet.ChestBurst(centre, (byte) BlastRarity.LEGENDAIRE.ordinal(), BlastRarity.LEGENDAIRE.couleur));
     }

@@ -82,7 +82,7 @@ public final class BlastCommands {
                                 .then(class_2170.method_9244("rarete", StringArgumentType.word())
                                         .suggests((ctx, b) -> class_2172.method_9265(Arrays.stream(BlastRarity.TOUTES).map(r -> r.id).toList(), b))
                                         .executes(ctx -> donne(ctx.getSource(), StringArgumentType.getString(ctx, "arme"),
-                                                BlastRarity.parId(StringArgumentType.getString(ctx, "rarete"))))))))
+                                                BlastRarity.parId(StringArgumentType.getString(ctx, "rarete")))))))
 
                 // Le banc de duel.
                 .then(class_2170.method_9247("duel")
@@ -111,7 +111,7 @@ public final class BlastCommands {
                                                             IntegerArgumentType.getInteger(ctx, "secteur"),
                                                             StringArgumentType.getString(ctx, "arme"));
                                                     return 1;
-                                                }))))));
+                                                })))))));
     }
 
     private static int donne(class_2168 src, String arme, BlastRarity rarete) {

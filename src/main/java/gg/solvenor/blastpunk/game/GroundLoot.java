@@ -72,7 +72,7 @@ public final class GroundLoot {
                 class_1299.class_1300.<ButinEntity>method_5903(ButinEntity::new, class_1311.field_17715)
                         .method_17687(0.55f, 0.55f)
                         .method_27299(5).method_27300(2).method_19947()
-                        .build());
+                        .method_5905("butin"));
         // le clic d'interaction : coffres et ramassage
         Interactions.branche();
         // la veille du filet de secours, à chaque tick serveur
@@ -179,7 +179,7 @@ public final class GroundLoot {
         BlastSounds.pour(p, sonDe(rang), 0.9f, 1.0f);
         // une légendaire ramassée s'entend autour de l'entité
         if (rang.ordinal() >= BlastRarity.LEGENDAIRE.ordinal()) {
-            BlastSounds.a(level, cible.method_19538(), BlastSounds.FAISCEAU, 1.4f, 0.75f);
+            BlastSounds.joue(level, cible.method_19538(), BlastSounds.FAISCEAU, 1.4f, 0.75f);
         }
         return true;
     }

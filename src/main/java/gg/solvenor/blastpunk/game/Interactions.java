@@ -47,7 +47,7 @@ public final class Interactions {
         if (enchainee) return;
         enchainee = true;
         ServerPlayNetworking.PlayPayloadHandler<BlastNet.Interact> avant =
-                ServerPlayNetworking.unregisterGlobalReceiver(BlastNet.Interact.ID.comp_2242());
+                (ServerPlayNetworking.PlayPayloadHandler<BlastNet.Interact>) ServerPlayNetworking.unregisterGlobalReceiver(BlastNet.Interact.ID.comp_2242());
         ServerPlayNetworking.registerGlobalReceiver(BlastNet.Interact.ID,
                 (paquet, contexte) -> {
                     // The earlier handler always runs first; this class then handles the same

@@ -380,13 +380,13 @@ public final class Mobilite
 		envoieSiChange(p, f);
 		switch (vise)
 		{
-			case SAUT -> BlastSounds.a(p.method_51469(), p.method_19538(),
+			case SAUT -> BlastSounds.joue(p.method_51469(), p.method_19538(),
 					BlastSounds.RESSORT, 0.45F, 1.2F);
-			case GLISSADE -> BlastSounds.a(p.method_51469(), p.method_19538(),
+			case GLISSADE -> BlastSounds.joue(p.method_51469(), p.method_19538(),
 					BlastSounds.GLISSADE, 0.55F, 1.0F);
-			case AGRIPPE -> BlastSounds.a(p.method_51469(), p.method_19538(),
+			case AGRIPPE -> BlastSounds.joue(p.method_51469(), p.method_19538(),
 					BlastSounds.AGRIPPE, 0.5F, 1.0F);
-			case ROULADE -> BlastSounds.a(p.method_51469(), p.method_19538(),
+			case ROULADE -> BlastSounds.joue(p.method_51469(), p.method_19538(),
 					BlastSounds.ROULADE, 0.6F, 1.0F);
 			default ->
 			{

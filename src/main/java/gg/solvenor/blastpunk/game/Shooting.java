@@ -303,7 +303,7 @@ public final class Shooting {
         BALANCEMENTS.add(new Balancement(p.method_5667(), now + BALANCEMENT_TICKS,
                 def.id(), degats, def.multTete(), PORTEE_MELEE, false));
         // Ressort bandé.
-        BlastSounds.a(monde, p.method_24515(), BlastSounds.RESSORT, 0.7f, 1.25f);
+        BlastSounds.joue(monde, p.method_24515(), BlastSounds.RESSORT, 0.7f, 1.25f);
     }
 
     /**
@@ -322,7 +322,7 @@ public final class Shooting {
         PROCHAIN_TIR.put(p.method_5667(), now + CROSSE_CADENCE);
         // Le bruit du coup part à la demande ; le son de contact vient quand
         // le coup touche (`traverse`).
-        BlastSounds.a(monde, p.method_24515(), BlastSounds.BOING, 0.9f, 1.0f);
+        BlastSounds.joue(monde, p.method_24515(), BlastSounds.BOING, 0.9f, 1.0f);
         // A butt strike resolves 3 ticks after the press with a head multiplier of 1.
         BALANCEMENTS.add(new Balancement(p.method_5667(), now + 3, "crosse",
                 CROSSE_DEGATS, 1.0f, CROSSE_PORTEE, true));
@@ -362,7 +362,7 @@ public final class Shooting {
         GunDef def = Guns.get(b.armeId());
         float total = b.degats() * (tete ? b.multTete() : 1.0f);
         applique(monde, p, def, b.armeId(), cible, total, tete, meilleur.method_17784());
-        BlastSounds.a(monde, p.method_24515(), BlastSounds.BOING, 1.0f, 0.85f);
+        BlastSounds.joue(monde, p.method_24515(), BlastSounds.BOING, 1.0f, 0.85f);
         return true;
     }
 
@@ -631,7 +631,7 @@ public final class Shooting {
         // pass.
         GunItem.setRechargement(pile, now + Math.max(1, def.rechargeTicks()),
                 def.rechargeTicks());
-        BlastSounds.a(monde, p.method_24515(), BlastSounds.RECHARGE_DEBUT, 0.8f, 1.0f);
+        BlastSounds.joue(monde, p.method_24515(), BlastSounds.RECHARGE_DEBUT, 0.8f, 1.0f);
         envoieArme(p, pile, def, now);
         return true;
     }

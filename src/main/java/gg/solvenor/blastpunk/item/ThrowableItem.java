@@ -48,7 +48,7 @@ public class ThrowableItem extends class_1792 {
             // Adding 0.12 upward and then normalizing tilts the throw slightly up while keeping
             // the direction at unit length.
             Projectiles.jette(serveur, sp, id, depart, direction.method_1031(0, 0.12, 0).method_1029());
-            BlastSounds.a(serveur, sp.method_24515(), BlastSounds.POP, 0.7f, 1.1f);
+            BlastSounds.joue(serveur, sp.method_24515(), BlastSounds.POP, 0.7f, 1.1f);
             // Every throwable, this one included, goes on cooldown, so one throw locks them all
             // for reculTicks.
             for (class_1792 autre : BlastItems.touslesJetables()) {

@@ -231,7 +231,7 @@ public final class Dropship {
     }
     // Engine sound every 40 ticks, state broadcast every 10.
     if (horloge % 40 == 0) {
-      BlastSounds.a(monde, position(), BlastSounds.AVION, 3.0f, 0.9f);
+      BlastSounds.joue(monde, position(), BlastSounds.AVION, 3.0f, 0.9f);
     }
     if (horloge % 10 == 0) diffuse(s);
 

@@ -129,11 +129,11 @@ public final class Geants {
         TYPE = class_2378.method_10230(class_7923.field_41181,
                 class_2960.method_60655("blastpunk", "geant"),
                 class_2591.class_2592
-                        .<AncreEntity>method_20528(AncreEntity::new, ANCRE).build());
+                        .<AncreEntity>method_20528(AncreEntity::new, ANCRE).method_11034(null));
         TYPE_LIBRE = class_2378.method_10230(class_7923.field_41181,
                 class_2960.method_60655("blastpunk", "coque_libre"),
                 class_2591.class_2592
-                        .<CoqueLibreEntity>method_20528(CoqueLibreEntity::new, COQUE_LIBRE).build());
+                        .<CoqueLibreEntity>method_20528(CoqueLibreEntity::new, COQUE_LIBRE).method_11034(null));
     }
 
     private static class_4970.class_2251 reglages() {

@@ -901,7 +901,7 @@ public final class Terrain extends VoidChunkGenerator {
                 if (y > plafond) {
                     break;
                 }
-                class_2680 b = ile.a(lx, ly, lz);
+                class_2680 b = ile.etat(lx, ly, lz);
                 // Empty cells are skipped, so the schema never erases blocks.
                 if (b != null && !b.method_26215()) {
                     chunk.method_12010(p.method_10103(x, y, z), b, false);

@@ -1,0 +1,24 @@
+// Stand-in for Brigadier's com.mojang.brigadier.context.StringRange (host type): a [start, end) span of the input.
+package com.mojang.brigadier.context;
+
+public class StringRange {
+    private final int start;
+    private final int end;
+
+    public StringRange(int start, int end) { this.start = start; this.end = end; }
+
+    public static StringRange at(int pos) { return new StringRange(pos, pos); }
+
+    public int getStart() { return start; }
+    public int getEnd() { return end; }
+    public String get(String string) { return string.substring(start, end); }
+    public boolean isEmpty() { return start == end; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof StringRange r && r.start == start && r.end == end;
+    }
+
+    @Override public int hashCode() { return start * 31 + end; }
+
+    @Override public String toString() { return "StringRange{start=" + start + ", end=" + end + "}"; }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.Suggestions (host type): a sorted, de-duplicated list
+// of suggestions and the span they cover.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.context.StringRange;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+
+    private final StringRange range;
+    private final List<Suggestion> suggestions;
+
+    public Suggestions(StringRange range, List<Suggestion> suggestions) {
+        this.range = range;
+        this.suggestions = suggestions;
+    }
+
+    public StringRange getRange() { return range; }
+
+    public List<Suggestion> getList() { return suggestions; }
+
+    public boolean isEmpty() { return suggestions.isEmpty(); }
+
+    public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }
+
+    public static Suggestions merge(String command, Collection<Suggestions> input) {
+        List<Suggestion> all = new ArrayList<>();
+        for (Suggestions s : input) all.addAll(s.getList());
+        return create(command, all);
+    }
+
+    public static Suggestions create(String command, Collection<Suggestion> suggestions) {
+        if (suggestions.isEmpty()) return EMPTY;
+        int start = Integer.MAX_VALUE;
+        int end = Integer.MIN_VALUE;
+        for (Suggestion s : suggestions) {
+            start = Math.min(start, s.getRange().getStart());
+            end = Math.max(end, s.getRange().getEnd());
+        }
+        StringRange range = new StringRange(start, end);
+        LinkedHashSet<Suggestion> unique = new LinkedHashSet<>();
+        for (Suggestion s : suggestions) {
+            // Every suggestion is widened to the common span so they can be applied alike.
+            String text = command.substring(start, s.getRange().getStart()) + s.getText()
+                    + command.substring(s.getRange().getEnd(), end);
+            unique.add(new Suggestion(range, text));
+        }
+        List<Suggestion> sorted = new ArrayList<>(unique);
+        sorted.sort(null);
+        return new Suggestions(range, sorted);
+    }
+
+    @Override public String toString() { return "Suggestions{range=" + range + ", suggestions=" + suggestions + "}"; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.util.hit.HitResult (host type).
+package net.minecraft;
+
+public abstract class class_239 {
+    protected final class_243 field_1329; // pos
+
+    protected class_239(class_243 pos) { field_1329 = pos; }
+
+    public class_243 method_17784() { return field_1329; }
+    public abstract class_240 method_17783();
+
+    // Stand-in for Minecraft's HitResult.Type (host type).
+    public enum class_240 {
+        field_1333, // MISS
+        field_1332, // BLOCK
+        field_1331  // ENTITY
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.resource.Resource (host type): one resource file, opened on demand.
+package net.minecraft;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class class_3298 {
+    private final URL url;
+
+    /** Stand-in constructor: the resource at this URL. */
+    public class_3298(URL url) {
+        this.url = url;
+    }
+
+    /** getInputStream */
+    public InputStream method_14482() throws IOException {
+        return url.openStream();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.sound.SoundEvent (host type): a sound known by its id (playback is not
+// rebuilt; whoever plays it records the id).
+package net.minecraft;
+
+public class class_3414 {
+    private final class_2960 id;
+
+    private class_3414(class_2960 id) { this.id = id; }
+
+    public static class_3414 method_47908(class_2960 id) { return new class_3414(id); }
+
+    /** Stand-in: the sound's id (the host's getId). */
+    public class_2960 method_14833() { return id; }
+
+    @Override public String toString() { return "SoundEvent[" + id + "]"; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.client.option.Perspective (host type): the three camera modes.
+package net.minecraft;
+
+public enum class_5498 {
+    field_26664(true, false),  // FIRST_PERSON
+    field_26665(false, false), // THIRD_PERSON_BACK
+    field_26666(false, true);  // THIRD_PERSON_FRONT
+
+    private final boolean firstPerson;
+    private final boolean frontView;
+
+    class_5498(boolean firstPerson, boolean frontView) {
+        this.firstPerson = firstPerson;
+        this.frontView = frontView;
+    }
+
+    /** isFirstPerson */
+    public boolean method_31034() {
+        return firstPerson;
+    }
+
+    /** isFrontView */
+    public boolean method_31035() {
+        return frontView;
+    }
+
+    /** next: cycles first person -> back -> front -> first person. */
+    public class_5498 method_31036() {
+        return values()[(ordinal() + 1) % values().length];
+    }
+}

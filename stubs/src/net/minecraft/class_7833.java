@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.util.math.RotationAxis (host type): quaternions about an axis (joml).
+package net.minecraft;
+
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface class_7833 {
+    class_7833 field_40714 = r -> new Quaternionf().rotationX(r); // POSITIVE_X
+    class_7833 field_40716 = r -> new Quaternionf().rotationY(r); // POSITIVE_Y
+    class_7833 field_40718 = r -> new Quaternionf().rotationZ(r); // POSITIVE_Z
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.client.render.block.entity.BlockEntityRenderer (host type).
+package net.minecraft;
+
+public interface class_827<T extends class_2586> {
+    /** render(blockEntity, tickDelta, matrices, vertexConsumers, light, overlay) */
+    void method_3569(T entity, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light, int overlay);
+
+    /** rendersOutsideBoundingBox */
+    default boolean method_3563(T entity) {
+        return false;
+    }
+
+    /** getRenderDistance */
+    default int method_33893() {
+        return 64;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.network.codec.ValueFirstEncoder (host type): writes a value into a
+// buffer, value first.
+package net.minecraft;
+
+@FunctionalInterface
+public interface class_9143<O, T> {
+    void encode(T value, O buf);
+}

@@ -1,0 +1,14 @@
+// Stand-in for LWJGL's org.lwjgl.glfw.GLFW (host library): only the GLFW key codes read by the mod and by the
+// stand-in's input (InputUtil); there is no native window.
+package org.lwjgl.glfw;
+
+public final class GLFW {
+    private GLFW() {
+    }
+
+    public static final int GLFW_KEY_SPACE = 32;
+    public static final int GLFW_KEY_ESCAPE = 256;
+    public static final int GLFW_KEY_LEFT_SHIFT = 340;
+    public static final int GLFW_KEY_LEFT_CONTROL = 341;
+    public static final int GLFW_KEY_RIGHT_CONTROL = 345;
+}
