@@ -16,7 +16,7 @@
 //   shot NAME.png        screenshot of the next frame into <run>/screenshots/NAME.png
 //   quit                 stop the client
 // Blank lines and lines starting with # are skipped. When stdin ends the client keeps running until
-// something stops it. Options: -Dstandin.run=<dir> (default "run"), -Dstandin.user=<name> (default "Player").
+// something stops it. Options: -Dstandin.runDir=<dir> (default "run"), -Dstandin.user=<name> (default "Player").
 package standin;
 
 import java.io.BufferedReader;
@@ -44,7 +44,8 @@ public final class ClientMain {
     }
 
     public static void main(String[] args) throws Exception {
-        Path run = Path.of(System.getProperty("standin.run", "run"));
+        if (MixinLoader.relaunch(ClientMain.class, args, true)) return; // the mixins apply inside
+        Path run = Path.of(System.getProperty("standin.runDir", "run"));
         Loader.setup(run, EnvType.CLIENT);
         class_310 mc = new class_310(Loader.INSTANCE.getGameDir().toFile(),
                 Integer.getInteger("standin.width", 854), Integer.getInteger("standin.height", 480),

@@ -20,18 +20,26 @@ public final class ServerMain {
     }
 
     public static void main(String[] args) throws Exception {
+        if (MixinLoader.relaunch(ServerMain.class, args, false)) return; // the mixins apply inside
         Path runDir = Path.of(args.length > 0 ? args[0] : System.getProperty("standin.runDir", "run"));
-        Loader.setup(runDir, EnvType.SERVER);
-        MinecraftServer.LOGGER.info("Starting dedicated server in {}", Loader.INSTANCE.getGameDir());
-        Loader.runMain();
-        DedicatedServer server = new DedicatedServer(Loader.INSTANCE.getGameDir(),
-                Integer.getInteger("standin.maxPlayers", 20));
-        Thread thread = server.standinStartThread();
+        MinecraftServer server = start(runDir);
+        Thread thread = server.standinThread();
         Thread console = new Thread(() -> readConsole(server), "Server console handler");
         console.setDaemon(true);
         console.start();
         thread.join();
         System.exit(server.standinCrash() == null ? 0 : 1);
+    }
+
+    /** Loads the mod and starts a dedicated server in {@code runDir} (the server start, and the tests' way in). */
+    public static MinecraftServer start(Path runDir) {
+        Loader.setup(runDir, EnvType.SERVER);
+        MinecraftServer.LOGGER.info("Starting dedicated server in {}", Loader.INSTANCE.getGameDir());
+        Loader.runMain();
+        DedicatedServer server = new DedicatedServer(Loader.INSTANCE.getGameDir(),
+                Integer.getInteger("standin.maxPlayers", 20));
+        server.standinStartThread();
+        return server;
     }
 
     private static void readConsole(MinecraftServer server) {

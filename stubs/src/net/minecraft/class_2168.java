@@ -26,11 +26,12 @@ public class class_2168 implements class_2172 {
     }
 
     /**
-     * Stand-in: the source of a player's commands. Its level is the system property {@code standin.opLevel}
-     * (default 4, i.e. every player is an operator, as a single-player world with cheats).
+     * Stand-in: the source of a player's commands. On a dedicated server its level is the system property
+     * {@code standin.opLevel} (default 0: not an operator); in a single-player world the player is an operator.
      */
     public static class_2168 standinOfPlayer(class_3222 player) {
-        return new class_2168(player::method_43496, Integer.getInteger("standin.opLevel", 4),
+        int level = player.field_13995.method_3816() ? Integer.getInteger("standin.opLevel", 0) : 4;
+        return new class_2168(player::method_43496, level,
                 player.method_7334().getName(), player.field_13995, player);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.hud.InGameHud (host type): the in-game overlay. Of the
-// vanilla layers only the action-bar message and the chat are drawn here (hidden with F1); the client fires
+// vanilla layers only the hotbar, the action-bar message and the chat are drawn here (hidden with F1); the client fires
 // HudRenderCallback after it.
 package net.minecraft;
 
@@ -25,9 +25,23 @@ public class class_329 {
         this.overlayUntil = client.standinTicks() + 60;
     }
 
+    /** renderHotbar: the nine hotbar slots (their texture as flat fills), the selected one framed, and their items. */
+    private void method_1759(class_332 context, class_9779 tickCounter) {
+        int x = context.method_51421() / 2 - 91, y = context.method_51443() - 22;
+        class_1661 inv = client.field_1724.method_31548();
+        context.method_25294(x, y, x + 182, y + 22, 0xC0303030);
+        context.method_25294(x - 1 + inv.field_7545 * 20, y - 1, x + 23 + inv.field_7545 * 20, y + 23, 0xE0FFFFFF);
+        for (int i = 0; i < 9; i++) {
+            context.method_25294(x + 2 + i * 20, y + 2, x + 20 + i * 20, y + 20, 0xFF8B8B8B);
+            context.method_51427(inv.method_5438(i), x + 3 + i * 20, y + 3);
+            context.method_51431(client.field_1772, inv.method_5438(i), x + 3 + i * 20, y + 3);
+        }
+    }
+
     /** Host InGameHud.render: the action-bar message and the chat, unless the HUD is hidden (F1). */
     public void standinRender(class_332 context, class_9779 tickCounter) {
         if (client.field_1690.field_1842) return;
+        if (client.field_1724 != null && !client.field_1724.method_7325()) method_1759(context, tickCounter);
         long left = overlayUntil - client.standinTicks();
         if (overlayMessage != null && left > 0) {
             float t = left - tickCounter.method_60637(false);

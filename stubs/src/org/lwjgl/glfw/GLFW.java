@@ -7,6 +7,13 @@ public final class GLFW {
     }
 
     public static final int GLFW_KEY_SPACE = 32;
+    public static final int GLFW_KEY_B = 66;
+    public static final int GLFW_KEY_G = 71;
+    public static final int GLFW_KEY_J = 74;
+    public static final int GLFW_KEY_M = 77;
+    public static final int GLFW_KEY_R = 82;
+    public static final int GLFW_KEY_V = 86;
+    public static final int GLFW_KEY_Z = 90;
     public static final int GLFW_KEY_ESCAPE = 256;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;
     public static final int GLFW_KEY_LEFT_CONTROL = 341;

@@ -677,7 +677,7 @@ public final class BlastBlocks {
             // The client only reports the result. Opening runs on the server, and only for a
             // server player.
             if (w.field_9236) return class_1269.field_5812;
-            if (w instanceof class_3218 sw && joueur instanceof class_3222 p) BlastBlocks.ouvre(sw, pos, p);
+            if (w instanceof class_3218 sw && joueur instanceof class_3222 p && GroundLoot.peutPiller(p)) BlastBlocks.ouvre(sw, pos, p);
             return class_1269.field_5812;
         }
     }

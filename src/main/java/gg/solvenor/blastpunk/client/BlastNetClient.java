@@ -5,6 +5,7 @@ import gg.solvenor.blastpunk.client.hud.DamageNumbers;
 import gg.solvenor.blastpunk.client.hud.Degats;
 import gg.solvenor.blastpunk.client.hud.KillFeed;
 import gg.solvenor.blastpunk.client.hud.Toasts;
+import gg.solvenor.blastpunk.client.screen.BlastScreens;
 import gg.solvenor.blastpunk.net.BlastNet;
 
 import net.fabricmc.api.EnvType;
@@ -31,6 +32,7 @@ public final class BlastNetClient {
 		ClientPlayNetworking.registerGlobalReceiver(BlastNet.DamageNum.ID, (p, ctx) ->
 			ctx.client().execute(() -> {
 				BlastClientState.chiffre(p.genre(), p.montant());
+				BlastScreens.degatsInfliges(p.montant());
 				DamageNumbers.ajoute(p.pos(), p.montant(), p.genre(), p.cible());
 			}));
 		// dégât reçu : compteur, indicateur de dégâts et effet
@@ -47,6 +49,7 @@ public final class BlastNetClient {
 			ctx.client().execute(() -> {
 				// phaseDepuis restarts only when the phase really changes. Repeated MatchState
 				// packets with the same phase keep the elapsed time running.
+				boolean fin = p.phase() == 5 && BlastClientState.phase != 5;
 				if (p.phase() != BlastClientState.phase) {
 					BlastClientState.phase = p.phase();
 					BlastClientState.phaseDepuis = System.currentTimeMillis();
@@ -57,6 +60,8 @@ public final class BlastNetClient {
 				BlastClientState.elims = p.elims();
 				BlastClientState.place = p.place();
 				BlastClientState.total = p.total();
+				// La manche se termine : l'écran de fin, victoire pour la première place.
+				if (fin) BlastScreens.ouvreFin(p.place() == 1);
 			}));
 		ClientPlayNetworking.registerGlobalReceiver(BlastNet.ZoneState.ID, (p, ctx) ->
 			ctx.client().execute(() -> {

@@ -511,7 +511,7 @@ public final class BlastVitrine {
             // message says. A dernierTac of 5 ends the loop.
             if (reports > 200) { manque("2_bulle_casse",
                     "le marqueur de bulle cassee (genre 5) n'est jamais arrive en 40 coups"); return; }
-            COUPS[0]++;
+            if (reports % 5 == 0) COUPS[0]++; // un coup par tir, pas par reprise
             if (reports % 5 == 0) viseLePartenaire(1.05, DUEL_D);
             if (reports % 5 == 0) BlastInput.vitrineGachette();
             rejoue = true;
@@ -593,7 +593,7 @@ public final class BlastVitrine {
             // reruns, ended by dernierTac 4.
             if (reports > 200) { manque("6_elimination",
                     "le marqueur d'elimination (genre 4) n'est jamais arrive en 40 coups"); return; }
-            COUPS[1]++;
+            if (reports % 5 == 0) COUPS[1]++; // un coup par tir, pas par reprise
             // Aims 0.15 above the last head height tried, capped at chest height 1.05.
             if (reports % 5 == 0) viseLePartenaire(Math.min(1.05, HAUTEUR_TETE[0] + 0.15), DUEL_D);
             if (reports % 5 == 0) BlastInput.vitrineGachette();

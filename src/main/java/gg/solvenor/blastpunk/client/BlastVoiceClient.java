@@ -141,18 +141,24 @@ public final class BlastVoiceClient {
 
     private static synchronized void ouvreMicro() {
         // Opening is attempted only once per connection. After a failure, micCasse stays true and
-        // no retry is ever made.
+        // no retry is made until ferme, at the disconnection, clears it.
         if (micro != null || micCasse) {
             return;
         }
         javax.sound.sampled.TargetDataLine ligne;
         try {
-            ligne = (javax.sound.sampled.TargetDataLine) javax.sound.sampled.AudioSystem
-                    .getLine(new javax.sound.sampled.DataLine.Info(javax.sound.sampled.TargetDataLine.class, FORMAT));
+            // Le micro choisi dans les options, sinon (vide ou disparu) la ligne par défaut.
+            javax.sound.sampled.Line.Info info = new javax.sound.sampled.DataLine.Info(javax.sound.sampled.TargetDataLine.class, FORMAT);
+            javax.sound.sampled.Mixer.Info choisi = null;
+            for (javax.sound.sampled.Mixer.Info mi : javax.sound.sampled.AudioSystem.getMixerInfo()) {
+                if (choisi == null && mi.getName().equals(BlastPrefs.micro)) choisi = mi;
+            }
+            ligne = (javax.sound.sampled.TargetDataLine) (choisi == null ? javax.sound.sampled.AudioSystem.getLine(info)
+                    : javax.sound.sampled.AudioSystem.getMixer(choisi).getLine(info));
             // 8 × 640 bytes = 5120 bytes, which is 2560 samples, or 160 ms at 16 kHz.
             ligne.open(FORMAT, 8 * TRAME);          // tampon confortable : ~160 ms d'audio
             ligne.start();
-        } catch (Throwable t) {                     // pas de micro : repli muet définitif, le jeu, lui, vit.
+        } catch (Throwable t) {                     // pas de micro : muet jusqu'à la déconnexion, le jeu, lui, vit.
             micCasse = true;
             micro = null;
             BlastPunk.LOG.warn("[BlastPunk] micro indisponible, le vocal reste muet : {}", t.toString());
@@ -183,13 +189,16 @@ public final class BlastVoiceClient {
                 }
                 // vu-mètre : RMS de la trame, lissé
                 niveau = niveau * 0.6f + rms(tampon) * 0.4f;
+                if (niveau < BlastPrefs.seuilMicro) {
+                    continue;                       // sous le seuil des options : le micro reste silencieux
+                }
                 if (!ClientPlayNetworking.canSend(BlastNet.VoiceUp.ID)) {
                     continue;                       // le serveur n'accepte pas ce paquet
                 }
                 // Each 640-byte PCM frame leaves as 320 μ-law bytes.
                 ClientPlayNetworking.send(new BlastNet.VoiceUp(salon, encode(tampon)));
             }
-        } catch (Throwable t) {                     // micro retiré en cours de route : repli muet définitif
+        } catch (Throwable t) {                     // micro retiré en cours de route : muet jusqu'à la déconnexion
             micCasse = true;
             BlastPunk.LOG.warn("[BlastPunk] capture du micro interrompue : {}", t.toString());
         }
@@ -197,6 +206,7 @@ public final class BlastVoiceClient {
 
     private static synchronized void ferme() {
         parle = false;
+        micCasse = sortieCassee = false; // la prochaine connexion retente micro et sortie
         niveau = 0f;
         javax.sound.sampled.TargetDataLine ligne = micro;
         // The field is cleared before closing, so the capture loop sees null rather than a
@@ -245,7 +255,7 @@ public final class BlastVoiceClient {
             }
             // The low-pass state array is per speaker and carries over between frames, so
             // filtering stays continuous across frame boundaries.
-            byte[] son = decode(pcm, volume, etouffe, o.passeBas());
+            byte[] son = decode(pcm, volume * BlastPrefs.volumeVocal, etouffe, o.passeBas());
             try {
                 if (o.ligne().available() >= son.length) {     // sinon : trame jetée (voix temps réel, pas de rattrapage)
                     o.ligne().write(son, 0, son.length);
@@ -265,7 +275,7 @@ public final class BlastVoiceClient {
             l.start();
             return new Orateur(l, new float[]{0f});
         } catch (Throwable t) {
-            // One failed open silences all incoming voice for good, not just this speaker.
+            // One failed open silences all incoming voice until the disconnection, not just this speaker.
             sortieCassee = true;
             BlastPunk.LOG.warn("[BlastPunk] sortie audio indisponible, le vocal reste muet : {}", t.toString());
             return null;

@@ -371,7 +371,8 @@ public final class Banc {
 
         if (phase == 4) prochainSautDeZone = horloge + TICKS_PAR_PALIER;
 
-        if (phase == 5) fermeLaPartie(s);
+        // The death that ends the match moves Match to FIN in the same call: it is polled here.
+        if (phase == 5) { if (courante != null) observeLesJoueurs(s); fermeLaPartie(s); }
     }
 
     // ---------------------------------------------------------------- observation

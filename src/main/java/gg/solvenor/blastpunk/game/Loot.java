@@ -148,7 +148,7 @@ public final class Loot {
                 ajoute(out, BlastItems.pileSoin("plastron_bulle"), BlastRarity.LEGENDAIRE);
                 ajoute(out, BlastItems.pileSoin("potion_rose"), BlastRarity.RARE);
                 ajoute(out, BlastItems.pileSoin("trousse"), BlastRarity.PEU_COMMUN);
-                if (r.method_43056()) ajoute(out, BlastItems.pileSoin(pioche(r, JETABLES)), BlastRarity.PEU_COMMUN);
+                if (r.method_43056()) ajoute(out, BlastItems.pileJetable(pioche(r, JETABLES), Integer.MAX_VALUE), BlastRarity.PEU_COMMUN);
             }
             default -> {
                 // A null or empty table yields an empty list but is still recorded below.
@@ -316,7 +316,7 @@ public final class Loot {
             ajoute(out, BlastItems.pileSoin(pioche(r, lourd ? BOUCLIERS_LOURDS : BOUCLIERS_LEGERS)),
                     lourd ? BlastRarity.RARE : BlastRarity.PEU_COMMUN);
         } else {
-            ajoute(out, BlastItems.pileSoin(pioche(r, JETABLES)), BlastRarity.PEU_COMMUN);
+            ajoute(out, BlastItems.pileJetable(pioche(r, JETABLES), Integer.MAX_VALUE), BlastRarity.PEU_COMMUN);
         }
     }
 
@@ -333,7 +333,7 @@ public final class Loot {
             ajoute(out, BlastItems.pileSoin(pioche(r, lourd ? BOUCLIERS_LOURDS : BOUCLIERS_LEGERS)),
                     lourd ? BlastRarity.RARE : BlastRarity.PEU_COMMUN);
         } else if (quoi < 9) {
-            ajoute(out, BlastItems.pileSoin(pioche(r, JETABLES)), BlastRarity.PEU_COMMUN);
+            ajoute(out, BlastItems.pileJetable(pioche(r, JETABLES), Integer.MAX_VALUE), BlastRarity.PEU_COMMUN);
         } else {
             munitionLibre(out, r);
         }
@@ -341,6 +341,8 @@ public final class Loot {
 
     /** Ajoute une pile NON VIDE, tagee de sa rarete. */
     private static void ajoute(List<Lot> out, class_1799 pile, BlastRarity rarete) {
+        // Le plastron prend la rarete du lot : un plastron commun ne releve aucun plafond.
+        if (pile != null && pile.method_7909() == BlastItems.PLASTRON) pile = BlastItems.pilePlastron(rarete);
         if (pile != null && !pile.method_7960()) out.add(new Lot(pile, rarete));
     }
 

@@ -155,9 +155,9 @@ public final class Match {
         if (!pris) BlastPunk.LOG.warn("[Match] canal « interact » deja pris : saut et parachute inertes");
 
         ServerPlayNetworking.registerGlobalReceiver(BlastNet.Queue.ID, (paquet, ctx) -> {
-            // A queue vote creates a record even while waiting.
+            // A queue vote creates a record even while waiting. Leaving the queue withdraws the vote.
             Fiche f = fiche(ctx.player().method_5667());
-            f.mode = paquet.mode();
+            f.mode = paquet.rejoindre() ? paquet.mode() : -1;
         });
     }
 
@@ -308,6 +308,7 @@ public final class Match {
                         remplitLePlateau(s);
                         Attente.decolle(s);
                         embarqueTout(s);
+                        ARRIVANTS.clear(); //tous embarqués : aucun ne sera posé en spectateur
                     }
                     case PARTIE -> {
                         class_3218 w = BlastWorlds.arene(s);

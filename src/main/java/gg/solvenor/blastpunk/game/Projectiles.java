@@ -194,7 +194,7 @@ public final class Projectiles {
             // hits. The query already leaves out the shooter.
             class_238 balayage = new class_238(v.pos, suivant).method_1014(0.45);
             for (class_1297 e : v.monde.method_8333(v.tireur, balayage,
-                    x -> x instanceof class_1309 le && le.method_5805())) {
+                    x -> x instanceof class_1309 le && le.method_5805() && !le.method_7325() && !(le instanceof class_3222 j && Vitals.etat(j) == 2))) {
                 // A teammate is passed over without stopping the shot, and the first other living
                 // entity is taken.
                 if (e instanceof class_3222 sp && Squads.memeEquipe(v.tireur.method_5667(), sp.method_5667())) continue;
@@ -287,7 +287,7 @@ public final class Projectiles {
         double r = v.rayon;
         class_238 zone = new class_238(v.pos.method_1023(r, r, r), v.pos.method_1031(r, r, r));
         // The query covers a cube, and the distance check below keeps only the sphere.
-        for (class_1297 e : v.monde.method_8333(null, zone, x -> x instanceof class_1309 le && le.method_5805())) {
+        for (class_1297 e : v.monde.method_8333(null, zone, x -> x instanceof class_1309 le && le.method_5805() && !le.method_7325() && !(le instanceof class_3222 j && Vitals.etat(j) == 2))) {
             class_1309 le = (class_1309) e;
             // memeEquipe is true for the shooter himself, so he is kept in here and takes the
             // reduced self damage instead.

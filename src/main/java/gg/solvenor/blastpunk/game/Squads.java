@@ -135,7 +135,7 @@ public final class Squads {
             int numero = 1;
             for (class_3222 m : membres) {
                 liste.add(new BlastNet.Mate(m.method_5667(), m.method_7334().getName(),
-                        m.method_6032(), Vitals.bouclier(m), m.method_23317(), m.method_23318(), m.method_23321(),
+                        m.method_6032(), Vitals.bouclier(m), Vitals.bouclierMax(m), m.method_23317(), m.method_23318(), m.method_23321(),
                         etatDe(m), couleur(m.method_5667()), numero++));
             }
             BlastNet.SquadSync paquet = new BlastNet.SquadSync(liste);

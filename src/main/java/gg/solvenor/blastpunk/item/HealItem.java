@@ -56,7 +56,7 @@ public class HealItem extends class_1792 {
     @Override
     public class_1839 method_7853(class_1799 pile) {
         // Bouclier seul : animation de boisson ; sinon celle de manger.
-        return bouclier > 0f && vie <= 0f ? class_1839.field_8946 : class_1839.field_8950;
+        return bouclier != 0f && vie <= 0f ? class_1839.field_8946 : class_1839.field_8950;
     }
 
     @Override

@@ -163,7 +163,7 @@ public final class BlastNet {
 	}
 
 	/** Membre du squad et état du squad. */
-	public record Mate(UUID id, String nom, float vie, float bouclier,
+	public record Mate(UUID id, String nom, float vie, float bouclier, float bouclierMax,
 			double x, double y, double z, byte etat, int couleur, int numero) {}
 	public record SquadSync(List<Mate> membres) implements class_8710 {
 		public static final class_8710.class_9154<SquadSync> ID = id("squad");
@@ -176,7 +176,7 @@ public final class BlastNet {
 					// Each member is written in Mate's component order, and the reader builds the
 					// Mate from reads in exactly that order. nom is capped at 64 on both sides.
 					b.method_10797(m.id); b.method_10788(m.nom, 64);
-					b.method_52941(m.vie); b.method_52941(m.bouclier);
+					b.method_52941(m.vie); b.method_52941(m.bouclier); b.method_52941(m.bouclierMax);
 					b.method_52940(m.x); b.method_52940(m.y); b.method_52940(m.z);
 					b.method_52997(m.etat); b.method_53002(m.couleur);
 					b.method_10804(m.numero);
@@ -187,7 +187,7 @@ public final class BlastNet {
 				List<Mate> out = new ArrayList<>(n);
 				for (int i = 0; i < n; i++) {
 					out.add(new Mate(b.method_10790(), b.method_10800(64),
-						b.readFloat(), b.readFloat(), b.readDouble(), b.readDouble(),
+						b.readFloat(), b.readFloat(), b.readFloat(), b.readDouble(), b.readDouble(),
 						b.readDouble(), b.readByte(), b.readInt(), b.method_10816()));
 				}
 				return new SquadSync(out);
@@ -408,8 +408,8 @@ public final class BlastNet {
 		@Override public class_8710.class_9154<? extends class_8710> method_56479() { return ID; }
 	}
 
-	/** File d'attente : {@code mode} choisi, {@code rejoindre} = rejoindre une
-	 *  équipe plutôt que d'en ouvrir une. */
+	/** File d'attente : {@code mode} choisi, {@code rejoindre} = entrer dans la
+	 *  file (faux : la quitter, le vote est retiré). */
 	public record Queue(byte mode, boolean rejoindre) implements class_8710 {
 		public static final class_8710.class_9154<Queue> ID = id("queue");
 		public static final class_9139<class_9129, Queue> CODEC =

@@ -36,6 +36,7 @@ public final class BlastWorlds {
         // MapBuilder.tick runs at the end of every server tick from boot on, even before any arena
         // exists.
         ServerTickEvents.END_SERVER_TICK.register(MapBuilder::tick);
+        ServerTickEvents.END_WORLD_TICK.register(Meubles::tick);
     }
 
     /** La dimension d'arène — créée au premier appel ; à défaut, l'overworld. */

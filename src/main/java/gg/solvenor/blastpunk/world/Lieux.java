@@ -163,6 +163,7 @@ public final class Lieux {
         // The ribbons between places are published before Jalons.dispose runs. Anything it reads
         // through rubans() or pointProcheRuban() sees them, but not the sentes.
         RUBANS = rubans.toArray(new Ruban[0]);
+        for (Cascades.Chute c : Cascades.actives()) Cascades.calcule(c); //les bassins, que Jalons évite
         Jalons.dispose(graine);
         for (float[] s : Jalons.sentes()) rubans.add(new Ruban(s[0], s[1], s[2], s[3]));
         // The sentes are appended to the same list and the array is published again. RUBANS is

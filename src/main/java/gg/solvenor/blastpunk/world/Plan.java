@@ -238,9 +238,9 @@ public final class Plan {
 
 	private static void balaye() {
 		long fin = System.nanoTime() + BUDGET_MS * 1_000_000L;
-		// 1000 / 16 truncates to 62 chunks per side, 3844 in all. Chunk coordinates run from -31
-		// to 30, which covers blocks -496 to 495.
-		int cotesChunks = COTE / 16;
+		// 1000 / 16 + 2 gives 64 chunks per side, 4096 in all. Chunk coordinates run from -32
+		// to 31, blocks -512 to 511; the columns outside -500..499 are skipped.
+		int cotesChunks = COTE / 16 + 2;
 		int total = cotesChunks * cotesChunks;
 		class_2338.class_2339 p = new class_2338.class_2339();
 		// The time is only checked before a chunk, so a chunk that has started is always finished.
@@ -248,13 +248,14 @@ public final class Plan {
 		// over to the next tick.
 		while (chunkCourant < total && System.nanoTime() < fin) {
 			int ci = chunkCourant++;
-			// Chunks are walked row by row from the north-west corner. ci = 0 gives chunk (-31,
-			// -31); ci = 63 gives (-30, -30).
+			// Chunks are walked row by row from the north-west corner. ci = 0 gives chunk (-32,
+			// -32); ci = 65 gives (-31, -31).
 			int cx = ci % cotesChunks - cotesChunks / 2;
 			int cz = ci / cotesChunks - cotesChunks / 2;
 			class_2818 chunk = monde.method_8497(cx, cz);
 			for (int lx = 0; lx < 16; lx++) for (int lz = 0; lz < 16; lz++) {
 				int wx = cx * 16 + lx, wz = cz * 16 + lz;
+				if (wx < -DEMI || wx >= DEMI || wz < -DEMI || wz >= DEMI) continue;
 				// Hauteur du relief, bornée, puis on descend jusqu'au premier bloc non vide.
 				int y = Math.min(PLAFOND, chunk.method_12005(class_2902.class_2903.field_13202, wx, wz));
 				y = Math.max(36, y);

@@ -3,10 +3,12 @@ package gg.solvenor.blastpunk.client.hud;
 import gg.solvenor.blastpunk.BlastRarity;
 import gg.solvenor.blastpunk.client.BlastClientState;
 import gg.solvenor.blastpunk.client.BlastPalette;
+import gg.solvenor.blastpunk.client.BlastPrefs;
 import gg.solvenor.blastpunk.client.screen.EcranPause;
 import gg.solvenor.blastpunk.client.ui.BlastKit;
 import gg.solvenor.blastpunk.data.GunDef;
 import gg.solvenor.blastpunk.data.Guns;
+import gg.solvenor.blastpunk.game.Vitals;
 import gg.solvenor.blastpunk.item.AmmoItem;
 import gg.solvenor.blastpunk.item.BlastItems;
 import gg.solvenor.blastpunk.item.GunItem;
@@ -91,8 +93,8 @@ public final class BlastHud {
         if (mc == null || mc.field_1724 == null || mc.field_1687 == null) {
             return false;
         }
-        // F1 masque tout le HUD.
-        if (mc.field_1690.field_1842) {
+        // F1, ou l'option HUD décochée, masque tout le HUD.
+        if (mc.field_1690.field_1842 || !BlastPrefs.hud) {
             return false;
         }
         // Spectateur : pas de HUD de combat.
@@ -436,8 +438,8 @@ public final class BlastHud {
         } else {
             texte(ctx, nom, nx, y + 3, couleur, 0.8f);
             // Rails : bouclier sous le nom, santé dessous.
-            rail(ctx, nx, y + 13, 68, 3, m.bouclier() / 100f, -10827521);
-            rail(ctx, nx, y + 17, 68, 4, m.vie() / 20f, -10690453);
+            rail(ctx, nx, y + 13, 68, 3, m.bouclier() / Math.max(1f, m.bouclierMax()), -10827521);
+            rail(ctx, nx, y + 17, 68, 4, m.vie() / Vitals.VIE_MAX, -10690453);
         }
 
         // Indicateur de voix : petit carré quand il parle.

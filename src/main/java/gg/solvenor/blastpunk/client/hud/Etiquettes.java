@@ -3,6 +3,7 @@ package gg.solvenor.blastpunk.client.hud;
 import gg.solvenor.blastpunk.client.BlastClientState;
 import gg.solvenor.blastpunk.client.BlastPalette;
 import gg.solvenor.blastpunk.client.ui.BlastKit;
+import gg.solvenor.blastpunk.game.Vitals;
 import gg.solvenor.blastpunk.net.BlastNet;
 
 import net.fabricmc.api.EnvType;
@@ -88,8 +89,8 @@ public final class Etiquettes {
             BlastHud.texte(ctx, class_2561.method_43471("blastpunk.hud.mort").getString(), tx, y + 12, 0xFFBDB29C, 0.8F);
         } else {
             BlastHud.texte(ctx, nom, tx, y + 3, couleur, 0.8F);
-            // Health is read against 20: a vie of 10 fills half the rail.
-            BlastHud.rail(ctx, tx, y + 12, Math.max(44, wn), 6, m.vie() / 20.0f, 0xFF5CE06B);
+            // Health is read against the server's 100: a vie of 50 fills half the rail.
+            BlastHud.rail(ctx, tx, y + 12, Math.max(44, wn), 6, m.vie() / Vitals.VIE_MAX, 0xFF5CE06B);
         }
         BlastHud.texte(ctx, dist, x + w - 6 - wd, y + (h - 6) / 2, 0xFFBDB29C, 0.7F);
     }

@@ -220,8 +220,9 @@ public final class Gestes {
 		if (espaceNouveau) {
 			// Rebond inversé : l'espace repousse d'où l'on vient.
 			j.method_18800(-avant.field_1352 * 0.26, 0.55, -avant.field_1350 * 0.26);
-			termine(j, Mobilite.Etat.AGRIPPE);
+			// Le saut part avant la fin de l'agrippe : le serveur ne l'admet que depuis l'agrippe.
 			envoie(new BlastNet.MobiliteUp((byte) Mobilite.Etat.SAUT.ordinal(), true));
+			termine(j, Mobilite.Etat.AGRIPPE);
 			Ressenti.rebond();
 			return;
 		}
@@ -268,8 +269,7 @@ public final class Gestes {
 		if (espaceNouveau) {
 			// Saut depuis la glissade : garde une partie de la vitesse dans le cap.
 			j.method_18800(avant.field_1352 * vitesse * 0.9, 0.52, avant.field_1350 * vitesse * 0.9);
-			termine(j, Mobilite.Etat.GLISSADE);
-			envoie(new BlastNet.MobiliteUp((byte) Mobilite.Etat.SAUT.ordinal(), true));
+			termine(j, Mobilite.Etat.GLISSADE); // le saut, MobiliteClient l'annonce au décollage
 			reposGlissade = 14;
 			Ressenti.relance();
 			return;

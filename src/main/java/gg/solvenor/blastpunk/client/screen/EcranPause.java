@@ -6,6 +6,7 @@ import gg.solvenor.blastpunk.client.Peaux;
 import gg.solvenor.blastpunk.client.ui.BlastScreen;
 import gg.solvenor.blastpunk.client.ui.BlastSobre;
 import gg.solvenor.blastpunk.client.ui.Trame;
+import gg.solvenor.blastpunk.game.Vitals;
 import gg.solvenor.blastpunk.net.BlastNet;
 
 import java.util.HashMap;
@@ -221,10 +222,11 @@ public final class EcranPause extends BlastScreen {
 			}
 			String nom = m != null ? m.nom() : moi;
 			float vie = m != null ? m.vie() : BlastClientState.vie;
-			// Mate health is read against a fixed 20. The local maximum is held at 1 or more, so
-			// the division below never uses zero.
-			float vieMax = m != null ? 20f : Math.max(1f, BlastClientState.vieMax);
+			// Mate health is read against the server's 100, the shield against its cap. The maxima
+			// are held at 1 or more, so the divisions below never use zero.
+			float vieMax = m != null ? Vitals.VIE_MAX : Math.max(1f, BlastClientState.vieMax);
 			float bouclier = m != null ? m.bouclier() : BlastClientState.bouclier;
+			float bouclierMax = Math.max(1f, m != null ? m.bouclierMax() : BlastClientState.bouclierMax);
 			byte etat = m != null ? m.etat() : BlastClientState.etat;
 			// Pastille de couleur avec le numéro.
 			ctx.method_25294(x + 7, py + 7 + lift, x + 25, py + 25 + lift, couleur);
@@ -238,7 +240,7 @@ public final class EcranPause extends BlastScreen {
 			ctx.method_25294(bx, by, bx + (int) (bl * class_3532.method_15363(vie / vieMax, 0f, 1f)), by + 4,
 				etat == 0 ? 0xFF5CE06B : ROUGE);
 			ctx.method_25294(bx, by + 6, bx + bl, by + 9, 0x66000000);
-			ctx.method_25294(bx, by + 6, bx + (int) (bl * class_3532.method_15363(bouclier / 100f, 0f, 1f)), by + 9,
+			ctx.method_25294(bx, by + 6, bx + (int) (bl * class_3532.method_15363(bouclier / bouclierMax, 0f, 1f)), by + 9,
 				BLEU);
 			if (etat != 0) {
 				// Any etat above 2 uses the etat2 key. Only etat 0 gives a green bar and no label.

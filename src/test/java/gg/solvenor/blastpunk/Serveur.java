@@ -1,0 +1,110 @@
+package gg.solvenor.blastpunk;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import com.mojang.authlib.GameProfile;
+
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import net.minecraft.class_1306;
+import net.minecraft.class_1659;
+import net.minecraft.class_2168;
+import net.minecraft.class_2535;
+import net.minecraft.class_2598;
+import net.minecraft.class_3222;
+import net.minecraft.class_8791;
+import net.minecraft.class_8792;
+import net.minecraft.server.MinecraftServer;
+
+import standin.ServerMain;
+
+/** Le serveur des tests : un seul par JVM, lancé comme le démarrage serveur du README. */
+public final class Serveur {
+
+    private static MinecraftServer serveur;
+
+    private Serveur() {}
+
+    public static synchronized MinecraftServer get() {
+        if (serveur == null) {
+            try {
+                serveur = ServerMain.start(Files.createTempDirectory("blastpunk-run"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            try {
+                serveur.standinAwaitStarted();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return serveur;
+    }
+
+    /** Exécute sur le fil du serveur et rend le résultat. */
+    public static <T> T sur(Supplier<T> f) {
+        CompletableFuture<T> r = new CompletableFuture<>();
+        get().execute(() -> {
+            try {
+                r.complete(f.get());
+            } catch (Throwable t) {
+                r.completeExceptionally(t);
+            }
+        });
+        try {
+            return r.get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lance une commande comme la console (niveau 4) et rend les textes qu'elle a répondus. */
+    public static List<String> commande(String ligne) {
+        return commande(ligne, 4);
+    }
+
+    public static List<String> commande(String ligne, int niveau) {
+        List<String> dit = new ArrayList<>();
+        MinecraftServer s = get();
+        sur(() -> s.standinRunCommand(
+                new class_2168(t -> dit.add(t.getString()), niveau, "Test", s, null), ligne));
+        return dit;
+    }
+
+    /** Connecte un joueur humain (pas un robot) par une vraie connexion, comme un client qui rejoint. */
+    public static class_3222 joueur(String nom) {
+        MinecraftServer s = get();
+        return sur(() -> {
+            GameProfile profil = new GameProfile(
+                    java.util.UUID.nameUUIDFromBytes(("Test:" + nom).getBytes()), nom);
+            class_8791 options = new class_8791("fr_fr", 8, class_1659.field_7538, true, 0x7F,
+                    class_1306.field_6183, false, true);
+            class_3222 p = new class_3222(s, s.method_30002(), profil, options);
+            class_2535 conn = new class_2535(class_2598.field_11941);
+            new EmbeddedChannel(conn);
+            s.standinAcceptConnection(conn);
+            s.method_3760().method_14570(conn, p, class_8792.method_53824(profil, false));
+            return p;
+        });
+    }
+
+    /** Attend, au plus {@code secondes}, que la condition (lue sur le fil du serveur) soit vraie. */
+    public static boolean attends(BooleanSupplier condition, int secondes) {
+        long fin = System.nanoTime() + secondes * 1_000_000_000L;
+        while (System.nanoTime() < fin) {
+            if (sur(condition::getAsBoolean)) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
