@@ -71,6 +71,11 @@ public class class_304 implements Comparable<class_304> {
         return pressed;
     }
 
+    /** matchesKey: whether this binding is bound to that keyboard key (the key code a screen's keyPressed gets). */
+    public boolean method_1417(int keyCode, int scanCode) {
+        return boundKey.standinType() == class_3675.class_307.field_1668 && boundKey.standinCode() == keyCode;
+    }
+
     /** wasPressed: consumes one press. */
     public boolean method_1436() {
         if (timesPressed == 0) return false;

@@ -2,8 +2,9 @@
 // of the play connection to the integrated server, in the same process. What the server sends arrives through
 // the server connection's sink and is handled on the client thread, in order: payloads (decoded through their
 // codecs) go to ClientPlayNetworking's receivers, teleports move the client player, game messages go to the
-// chat. Each tick it follows the server player into another world or takes a velocity the server pushed, and
-// sends the client player's move. Chat, commands and payloads go to the server.
+// chat, sounds played to this player go to the sound manager. Each tick it follows the server player into
+// another world or takes a velocity the server pushed, and sends the client player's move. Chat, commands and
+// payloads go to the server.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -15,6 +16,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import standin.GameMessage;
 import standin.PayloadPacket;
+import standin.PlayerSound;
 import standin.Teleport;
 import standin.Wire;
 
@@ -108,6 +110,9 @@ public class class_634 {
         } else if (packet instanceof GameMessage m) {
             if (m.overlay()) client.field_1705.standinSetOverlay(m.text());
             else client.field_1705.method_1743().method_1812(m.text());
+        } else if (packet instanceof PlayerSound s) {
+            client.method_1483().method_4873(new class_1109(s.sound(), s.category(), s.volume(), s.pitch(), null,
+                    s.x(), s.y(), s.z()));
         }
     }
 

@@ -63,7 +63,6 @@ public final class BlastInput {
 
     public static void init() {
         ClientTickEvents.END_CLIENT_TICK.register(BlastInput::tick);
-        DebugBI.init(); // DEBUG-BI
     }
 
     /** Le grossissement de la visée du moment (au moins 1), divisé par la sensibilité de visée. */
@@ -84,6 +83,7 @@ public final class BlastInput {
         gachette(class_310.method_1551());
     }
 
+    /** Null si le dernier coup de gâchette est parti, sinon pourquoi il n'est pas parti. */
     public static String refus() {
         return refus;
     }
@@ -115,7 +115,7 @@ public final class BlastInput {
             j.method_5728(false);
             court = false;
         }
-        // Un coup de gâchette en pleine course a déjà armé la sortie : on la décompte.
+        // La sortie de course s'arme au lâcher (si la gâchette ne l'a pas déjà armée), puis se décompte.
         if (BlastClientState.sprint && !court && BlastClientState.sortieCourse <= 0) {
             BlastClientState.sortieCourse = Manip.de(def).sortieCourse();
         } else if (BlastClientState.sortieCourse > 0) {
@@ -151,16 +151,15 @@ public final class BlastInput {
             gachette(mc);
         }
         if (BlastKeys.RECHARGER != null) {
-            while (BlastKeys.RECHARGER.method_1436()) { ClientPlayNetworking.send(new BlastNet.Reload()); System.out.println("[bi] Reload"); } // DEBUG-BI
+            while (BlastKeys.RECHARGER.method_1436()) ClientPlayNetworking.send(new BlastNet.Reload());
         }
         interagit(mc, j);
 
-        // Le saut : hors de l'avion à bord, la voile en chute libre.
+        // Le saut : hors de l'avion à bord, puis la voile (le serveur ne l'ouvre qu'en chute libre).
         boolean saut = BlastKeys.SAUTER != null && BlastKeys.SAUTER.method_1434()
                 || mc.field_1690.field_1903.method_1434();
-        if (saut && !sautTenu) {
-            if (BlastClientState.aBord) interaction(4, class_2338.field_10980, 0);
-            else if (BlastClientState.phase == 3 && !j.method_24828()) interaction(5, class_2338.field_10980, 0);
+        if (saut && !sautTenu && BlastClientState.enVol()) {
+            interaction(BlastClientState.aBord ? 4 : 5, class_2338.field_10980, 0);
         }
         sautTenu = saut;
     }
@@ -248,7 +247,6 @@ public final class BlastInput {
         class_3966 e = class_1675.method_18075(j, oeil, fin, new class_238(oeil, fin).method_1014(1.0),
                 x -> x instanceof class_1657 || x.method_5864() == GroundLoot.TYPE(), PORTEE * PORTEE);
         class_1297 cible = e == null ? null : e.method_17782();
-        if (cible != null) System.out.println("[bi] cible " + cible + " " + cible.method_19538() + " moi " + j.method_5628() + " " + j.method_19538() + " bloc " + bloc.method_17783() + " " + bloc.method_17784()); // DEBUG-BI
         // Le relevage se redemande à chaque tick tant que la touche est tenue.
         if (cible instanceof class_1657) interaction(2, class_2338.field_10980, cible.method_5628());
         else if (!presse) return;
@@ -282,6 +280,5 @@ public final class BlastInput {
 
     private static void interaction(int genre, class_2338 pos, int entite) {
         ClientPlayNetworking.send(new BlastNet.Interact((byte) genre, pos, entite));
-        System.out.println("[bi] Interact " + genre + " " + pos + " " + entite); // DEBUG-BI
     }
 }

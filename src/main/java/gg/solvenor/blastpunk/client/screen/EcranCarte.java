@@ -1,6 +1,7 @@
 package gg.solvenor.blastpunk.client.screen;
 
 import gg.solvenor.blastpunk.client.BlastClientState;
+import gg.solvenor.blastpunk.client.BlastKeys;
 import gg.solvenor.blastpunk.client.BlastPalette;
 import gg.solvenor.blastpunk.client.ui.BlastKit;
 import gg.solvenor.blastpunk.client.ui.BlastLayout;
@@ -27,6 +28,16 @@ public final class EcranCarte extends BlastScreen {
 
     public EcranCarte() {
         super(class_2561.method_43471("blastpunk.carte.titre"));
+    }
+
+    /** La touche de la carte la referme : un écran ouvert reçoit les touches à la place des associations. */
+    @Override
+    public boolean method_25404(int touche, int scan, int mods) {
+        if (BlastKeys.CARTE != null && BlastKeys.CARTE.method_1417(touche, scan)) {
+            BlastScreens.ouvreCarte();
+            return true;
+        }
+        return super.method_25404(touche, scan, mods);
     }
 
     @Override
