@@ -36,18 +36,17 @@ class GestesTest {
         ClientTickEvents.START_CLIENT_TICK.register(c -> {
             var saut = c.field_1690.field_1903.standinBoundKey();
             switch (etape[0]) {
-                case 1, 4, 6 -> { c.standinKey(saut, true); etape[0]++; }
+                case 1, 4, 7 -> { c.standinKey(saut, true); etape[0]++; }
                 case 2 -> { c.standinKey(saut, false); if (c.field_1724.method_23318() > 200.8) etape[0] = 4; }
-                case 5 -> c.standinKey(saut, false);
-                case 7 -> { c.standinKey(saut, false); etape[0]++; }
+                case 5, 8 -> { c.standinKey(saut, false); etape[0]++; }
                 default -> { }
             }
         });
         etape[0] = 1;
-        assertTrue(Client.attends(() -> etape[0] == 5 && Client.serveur(() -> Mobilite.etat(p)) == Mobilite.Etat.AGRIPPE, 5), "agrippé");
+        assertTrue(Client.attends(() -> etape[0] == 6 && Client.serveur(() -> Mobilite.etat(p)) == Mobilite.Etat.AGRIPPE, 5), "agrippé");
         int refus = Mobilite.compteurs()[4];
-        etape[0] = 6;
-        assertTrue(Client.attends(() -> etape[0] == 8 && Client.serveur(() -> Mobilite.etat(p)) == Mobilite.Etat.SAUT, 5), "le rebond saute");
+        etape[0] = 7;
+        assertTrue(Client.attends(() -> etape[0] == 9 && Client.serveur(() -> Mobilite.etat(p)) == Mobilite.Etat.SAUT, 5), "le rebond saute");
         assertEquals(refus, Mobilite.compteurs()[4]);
     }
 }
