@@ -8,10 +8,12 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_1928 {
     private static final Map<class_4313<?>, Supplier<? extends class_4315<?>>> KEYS = new LinkedHashMap<>();
+    private static final Map<String, class_4313<class_4310>> BOOLS = new LinkedHashMap<>(); // (added for /gamerule)
 
     private static class_4313<class_4310> bool(String name, boolean def) {
         class_4313<class_4310> k = new class_4313<>(name);
         KEYS.put(k, () -> new class_4310(def));
+        BOOLS.put(name, k);
         return k;
     }
 
@@ -37,6 +39,8 @@ public class class_1928 {
     public static final class_4313<class_4310> field_21831 = bool("doInsomnia", true);
     public static final class_4313<class_4310> field_21832 = bool("drowningDamage", true);
     public static final class_4313<class_4310> field_38975 = bool("doWardenSpawning", true);
+    /** Stand-in: sendCommandFeedback (the mod only sets it by name, through /gamerule). */
+    public static final class_4313<class_4310> standinSendCommandFeedback = bool("sendCommandFeedback", true);
     public static final class_4313<class_4312> field_19399 = integer("randomTickSpeed", 3);
     public static final class_4313<class_4312> field_19403 = integer("spawnRadius", 10);
 
@@ -52,6 +56,9 @@ public class class_1928 {
     public boolean method_8355(class_4313<class_4310> key) { return method_20746(key).method_20753(); }
 
     public int method_8356(class_4313<class_4312> key) { return method_20746(key).method_20763(); }
+
+    /** Stand-in: the boolean rules by name, for the stand-in's /gamerule. */
+    public static Map<String, class_4313<class_4310>> standinBooleanKeys() { return BOOLS; }
 
     /** Stand-in: copies every rule's value from another set (host setAllValues). */
     public void standinCopyFrom(class_1928 other) {

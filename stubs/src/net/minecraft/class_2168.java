@@ -58,7 +58,9 @@ public class class_2168 implements class_2172 {
     /** sendFeedback; with broadcastToOps the text is also logged to the console. */
     public void method_9226(Supplier<class_2561> feedbackSupplier, boolean broadcastToOps) {
         class_2561 text = feedbackSupplier.get();
-        output.accept(text);
+        // A player hears feedback only while the server's sendCommandFeedback rule is on (as on the host).
+        if (!(entity instanceof class_3222) || server.method_30002().method_8450().method_8355(class_1928.standinSendCommandFeedback))
+            output.accept(text);
         if (broadcastToOps && entity != null) System.out.println("[" + name + ": " + text.getString() + "]");
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.command.CommandManager (host type): the server's command
-// dispatcher, filled through Fabric's CommandRegistrationCallback when it is created, the literal/argument
-// helpers, and running a command line with its errors reported to the source.
+// dispatcher, filled when it is created with the vanilla commands the mod sends (StandinVanillaCommands), then
+// through Fabric's CommandRegistrationCallback; the literal/argument helpers, and running a command line with its
+// errors reported to the source.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -23,6 +24,7 @@ public class class_2170 {
      * its CommandManager). The server creates one when it starts, after the mod initializers ran.
      */
     public class_2170(class_5364 environment, class_7157 registryAccess) {
+        StandinVanillaCommands.register(dispatcher); // the host's own commands first
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, environment);
     }
 

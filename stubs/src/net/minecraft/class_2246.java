@@ -94,6 +94,10 @@ public final class class_2246 {
     public static final class_2248 field_10444 = full("pink_terracotta", class_3620.standinTerracottaPink, class_2498.field_11544);
     public static final class_2248 field_10434 = full("pink_concrete", class_3620.field_16030, class_2498.field_11544);
     public static final class_2248 field_10421 = full("lime_concrete", class_3620.field_15997, class_2498.field_11544);
+    static { // (added for the vitrine's /fill, which names them only by id)
+        full("gray_concrete", class_3620.field_16023, class_2498.field_11544);
+        full("light_gray_concrete", class_3620.field_16023, class_2498.field_11544);
+    }
     public static final class_2248 field_27114 = full("calcite", class_3620.standinTerracottaWhite, class_2498.field_11544);
     public static final class_2248 field_27165 = full("tuff", class_3620.standinTerracottaCyan, class_2498.field_11544);
     public static final class_2248 field_28681 = full("moss_block", class_3620.field_15995, class_2498.field_28697);

@@ -28,6 +28,7 @@ public class class_634 {
     private volatile class_3222 serverPlayer;
     private volatile boolean closed;
     private class_2828 lastMove;
+    private boolean lastSprint, lastSneak;
 
     private class_634(class_310 client, class_1132 server) {
         this.client = client;
@@ -156,10 +157,19 @@ public class class_634 {
         }
     }
 
-    /** Stand-in: sends the client player's position and look when they changed (the host's sendMovementPackets). */
+    /** Stand-in: sends the client player's sprint and sneak, then its position and look when they changed (the host's
+     *  sendMovementPackets). */
     public void standinSendMove() {
         class_746 p = client.field_1724;
         if (p == null || closed) return;
+        // First the host's sprint and sneak commands: the server player takes the client's sprint and sneak.
+        class_3222 sp = serverPlayer;
+        boolean sprint = p.method_5624(), sneak = p.method_5715();
+        if (sp != null && (sprint != lastSprint || sneak != lastSneak)) {
+            lastSprint = sprint;
+            lastSneak = sneak;
+            server.execute(() -> { sp.method_5728(sprint); sp.method_5660(sneak); });
+        }
         class_2828 m = new class_2828(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(),
                 p.method_36455(), p.method_24828(), true, true);
         class_2828 last = lastMove;

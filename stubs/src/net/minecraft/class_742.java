@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.network.AbstractClientPlayerEntity (host type): a player as the
 // client world shows it; it follows the matching player of the integrated server (game mode, abilities,
-// inventory contents, health, entity id).
+// inventory contents, health, jump strength, entity id).
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -27,6 +27,8 @@ public abstract class class_742 extends class_1657 {
         method_31549().field_7479 = sp.method_31549().field_7479;
         method_31549().field_7478 = sp.method_31549().field_7478;
         method_6033(sp.method_6032());
+        // The jump strength is a tracked attribute: the host sends its value to the client.
+        method_5996(class_5134.field_23728).method_6192(sp.method_26825(class_5134.field_23728));
         class_1661 mine = method_31548();
         class_1661 theirs = sp.method_31548();
         for (int i = 0; i < mine.field_7547.size(); i++) mine.field_7547.set(i, theirs.field_7547.get(i));

@@ -34,12 +34,13 @@ public class class_746 extends class_742 {
             sp.method_31548().field_7545 = method_31548().field_7545;
         }
         super.method_5773();
-        field_3913.standinTick(client.field_1690);
+        class_4050 pose = method_18376(); // the pose of the last tick: a sneak just pressed does not slow yet
+        field_3913.standinTick(client.field_1690, pose == class_4050.field_18081 || pose == class_4050.field_18079 && !method_5799());
         method_5660(field_3913.field_3903);
         boolean forward = field_3913.field_3905 > 0.8F;
         if (!method_5624() && forward && !field_3913.field_3903 && client.field_1690.field_1867.method_1434()) {
             method_5728(true);
-        } else if (method_5624() && (!forward || field_5976 || field_3913.field_3903)) {
+        } else if (method_5624() && (field_3913.field_3905 <= 1.0E-5F || field_5976)) { // as on the host, sneaking keeps it
             method_5728(false);
         }
         if (jumpCooldown > 0) jumpCooldown--;
@@ -75,7 +76,7 @@ public class class_746 extends class_742 {
             return;
         }
         if (field_3913.field_3904 && method_24828() && jumpCooldown == 0) {
-            v = new class_243(v.field_1352, 0.42, v.field_1350);
+            v = new class_243(v.field_1352, method_26825(class_5134.field_23728), v.field_1350); // jump strength
             if (method_5624()) {
                 double r = Math.toRadians(method_36454());
                 v = v.method_1031(-Math.sin(r) * 0.2, 0, Math.cos(r) * 0.2);

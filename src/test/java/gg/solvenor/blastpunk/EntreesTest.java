@@ -92,6 +92,8 @@ class EntreesTest {
         Client.touche(mc.field_1690.field_1894, true);
         Client.touche(mc.field_1690.field_1867, true);
         assertTrue(Client.attends(() -> BlastClientState.sprint, 5));
+        // La touche de course lâchée au clic : tenue, le client repart en course et le serveur refuse le coup.
+        Client.touche(mc.field_1690.field_1867, false);
         // Pas de visée en course ; le clic est gardé le temps de la sortie de course (assaut : 4 t).
         String r = Client.sur(() -> {
             BlastInput.vitrineEpaule(true);

@@ -26,18 +26,18 @@ class GestesTest {
         Client.serveur(() -> {
             class_3218 w = p.method_51469();
             for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) w.method_8652(new class_2338(x, 199, z), class_2246.field_10340.method_9564(), 3);
-            for (int y = 200; y <= 202; y++) w.method_8652(new class_2338(1, y, 0), class_2246.field_10340.method_9564(), 3);
-            p.method_14251(w, 0.5, 200, 0.5, -90f, 0f); // face au mur de trois blocs
+            for (int y = 200; y <= 203; y++) w.method_8652(new class_2338(1, y, 0), class_2246.field_10340.method_9564(), 3);
+            p.method_14251(w, 0.5, 200, 0.5, -90f, 0f); // face au mur de quatre blocs, hors de portée du saut seul
             return null;
         });
         assertTrue(Client.attends(() -> mc.field_1724.method_24828() && mc.field_1724.method_23318() < 200.1, 10));
-        // Espace tapé au tick voulu : le saut, puis la prise au-dessus de 200,8, puis le rebond.
+        // Espace tapé au tick voulu : le saut, puis la prise au-dessus de 201,6, puis le rebond.
         int[] etape = {0};
         ClientTickEvents.START_CLIENT_TICK.register(c -> {
             var saut = c.field_1690.field_1903.standinBoundKey();
             switch (etape[0]) {
                 case 1, 4, 7 -> { c.standinKey(saut, true); etape[0]++; }
-                case 2 -> { c.standinKey(saut, false); if (c.field_1724.method_23318() > 200.8) etape[0] = 4; }
+                case 2 -> { c.standinKey(saut, false); if (c.field_1724.method_23318() > 201.6) etape[0] = 4; }
                 case 5, 8 -> { c.standinKey(saut, false); etape[0]++; }
                 default -> { }
             }
