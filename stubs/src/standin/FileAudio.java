@@ -50,7 +50,33 @@ public class FileAudio extends MixerProvider {
         return System.getProperty("standin.speaker");
     }
 
-    static final class FileMixer implements Mixer {
+    /** What the mixer and the lines share: no controls, no listeners. */
+    interface NoControls extends Line {
+        @Override
+        default Control[] getControls() {
+            return new Control[0];
+        }
+
+        @Override
+        default boolean isControlSupported(Control.Type control) {
+            return false;
+        }
+
+        @Override
+        default Control getControl(Control.Type control) {
+            throw new IllegalArgumentException("no controls");
+        }
+
+        @Override
+        default void addLineListener(LineListener listener) {
+        }
+
+        @Override
+        default void removeLineListener(LineListener listener) {
+        }
+    }
+
+    static final class FileMixer implements Mixer, NoControls {
         private final AtomicInteger speakers = new AtomicInteger();
 
         @Override
@@ -154,32 +180,10 @@ public class FileAudio extends MixerProvider {
             return true;
         }
 
-        @Override
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        @Override
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        @Override
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("no controls");
-        }
-
-        @Override
-        public void addLineListener(LineListener listener) {
-        }
-
-        @Override
-        public void removeLineListener(LineListener listener) {
-        }
     }
 
     /** What the two lines share: format, buffer, open/started state, frames moved. */
-    abstract static class FileLine implements DataLine {
+    abstract static class FileLine implements DataLine, NoControls {
         protected AudioFormat format;
         protected int bufferSize;
         protected volatile boolean open;
@@ -279,28 +283,6 @@ public class FileAudio extends MixerProvider {
             return new DataLine.Info(lineClass, format);
         }
 
-        @Override
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        @Override
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        @Override
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("no controls");
-        }
-
-        @Override
-        public void addLineListener(LineListener listener) {
-        }
-
-        @Override
-        public void removeLineListener(LineListener listener) {
-        }
     }
 
     /** Capture: the WAV's samples, paced at the format's real-time rate; zeros once it has ended. */

@@ -2,7 +2,6 @@ package gg.solvenor.blastpunk;
 
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -57,19 +56,7 @@ public final class Client {
 
     /** Exécute sur le fil du client et rend le résultat. */
     public static <T> T sur(Supplier<T> f) {
-        CompletableFuture<T> r = new CompletableFuture<>();
-        mc.execute(() -> {
-            try {
-                r.complete(f.get());
-            } catch (Throwable t) {
-                r.completeExceptionally(t);
-            }
-        });
-        try {
-            return r.get(120, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Serveur.sur(mc, f, 120);
     }
 
     /** Le joueur du client, côté serveur intégré. */
@@ -79,15 +66,7 @@ public final class Client {
 
     /** Exécute sur le fil du serveur intégré et rend le résultat. */
     public static <T> T serveur(Supplier<T> f) {
-        CompletableFuture<T> r = new CompletableFuture<>();
-        get().method_1576().execute(() -> {
-            try {
-                r.complete(f.get());
-            } catch (Throwable t) {
-                r.completeExceptionally(t);
-            }
-        });
-        return r.orTimeout(60, TimeUnit.SECONDS).join();
+        return Serveur.sur(get().method_1576(), f, 60);
     }
 
     /** Tient ou lâche la touche d'une association, comme l'entrée de l'hôte. */
@@ -97,15 +76,6 @@ public final class Client {
 
     /** Attend, au plus {@code secondes}, que la condition (lue sur le fil du client) soit vraie. */
     public static boolean attends(BooleanSupplier condition, int secondes) {
-        long fin = System.nanoTime() + secondes * 1_000_000_000L;
-        while (System.nanoTime() < fin) {
-            if (sur(condition::getAsBoolean)) return true;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
+        return Serveur.sonde(() -> sur(condition::getAsBoolean), secondes);
     }
 }

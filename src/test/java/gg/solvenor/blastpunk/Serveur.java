@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -49,8 +50,13 @@ public final class Serveur {
 
     /** Exécute sur le fil du serveur et rend le résultat. */
     public static <T> T sur(Supplier<T> f) {
+        return sur(get(), f, 60);
+    }
+
+    /** Exécute sur le fil de {@code fil} et rend le résultat, attendu au plus {@code secondes}. */
+    static <T> T sur(Executor fil, Supplier<T> f, int secondes) {
         CompletableFuture<T> r = new CompletableFuture<>();
-        get().execute(() -> {
+        fil.execute(() -> {
             try {
                 r.complete(f.get());
             } catch (Throwable t) {
@@ -58,7 +64,7 @@ public final class Serveur {
             }
         });
         try {
-            return r.get(60, TimeUnit.SECONDS);
+            return r.get(secondes, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -96,9 +102,14 @@ public final class Serveur {
 
     /** Attend, au plus {@code secondes}, que la condition (lue sur le fil du serveur) soit vraie. */
     public static boolean attends(BooleanSupplier condition, int secondes) {
+        return sonde(() -> sur(condition::getAsBoolean), secondes);
+    }
+
+    /** Relit {@code lecture} toutes les 50 ms, au plus {@code secondes}, jusqu'à ce qu'elle soit vraie. */
+    static boolean sonde(Supplier<Boolean> lecture, int secondes) {
         long fin = System.nanoTime() + secondes * 1_000_000_000L;
         while (System.nanoTime() < fin) {
-            if (sur(condition::getAsBoolean)) return true;
+            if (lecture.get()) return true;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
