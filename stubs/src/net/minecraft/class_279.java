@@ -18,6 +18,7 @@ import java.util.List;
 public class class_279 implements AutoCloseable {
     private final class_2960 id;
     private final List<class_5944> passes = new ArrayList<>();
+    private boolean closed;
 
     /** Stand-in constructor: throws IOException for a missing file and JsonParseException/IllegalStateException for bad JSON. */
     public class_279(class_5912 resources, class_2960 id) throws IOException {
@@ -66,11 +67,12 @@ public class class_279 implements AutoCloseable {
 
     /** Stand-in: apply the chain to the frame (the host's render(tickDelta)); no pass is drawn. */
     public void standinApply(float tickDelta) {
-        if (passes.isEmpty()) throw new IllegalStateException("Post effect " + id + " is closed");
+        if (closed) throw new IllegalStateException("Post effect " + id + " is closed");
     }
 
     @Override
     public void close() {
+        closed = true;
         passes.clear();
     }
 }

@@ -170,6 +170,11 @@ public class class_310 implements Executor {
         running = false;
     }
 
+    /** Stand-in: false once the game was asked to stop. */
+    public boolean standinRunning() {
+        return running;
+    }
+
     /** execute: runs now on the client thread, otherwise queued for it. */
     @Override
     public void execute(Runnable task) {

@@ -1,5 +1,6 @@
 package gg.solvenor.blastpunk;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.solvenor.blastpunk.block.BlastBlocks;
@@ -84,6 +85,18 @@ class EntreesTest {
         Client.touche(BlastKeys.INTERAGIR, true);
         Client.touche(BlastKeys.INTERAGIR, false);
         assertTrue(Client.attends(() -> Client.serveur(() -> Shooting.reserve(p, (byte) 2)) == 3, 5), "le butin est ramassé");
+    }
+
+    @Test
+    void marquerTenuLeClicPoseUnRepereSansTirer() {
+        arme();
+        Client.sur(() -> { mc.field_1724.method_36457(60f); return null; });
+        Client.touche(BlastKeys.MARQUER, true);
+        Client.touche(mc.field_1690.field_1886, true);
+        Client.touche(mc.field_1690.field_1886, false);
+        assertTrue(Client.attends(() -> BlastClientState.reperes().stream().anyMatch(r -> r.de().equals("Testeur")), 5));
+        Client.touche(BlastKeys.MARQUER, false);
+        assertEquals(30, BlastClientState.munitions, "le clic du repère ne tire pas");
     }
 
     @Test

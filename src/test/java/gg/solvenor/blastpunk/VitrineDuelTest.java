@@ -1,0 +1,41 @@
+package gg.solvenor.blastpunk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import gg.solvenor.blastpunk.client.BlastClientState;
+
+import net.minecraft.class_310;
+
+import org.junit.jupiter.api.Test;
+
+/** C10 : la vitrine, banc de duel (-Dblastpunk.vitrine -Dblastpunk.duel), tiré par la gâchette du joueur. */
+class VitrineDuelTest {
+
+    @Test
+    void leBancDeDuelCompteUnCoupParTir() throws Exception {
+        System.setProperty("blastpunk.vitrine", "");
+        System.setProperty("blastpunk.duel", "true");
+        class_310 mc = Client.get();
+        // Le banc ferme le jeu à la fin.
+        assertTrue(Serveur.sonde(() -> !mc.standinRunning(), 240), "le banc n'arrive pas au bout");
+        Path dossier = mc.field_1697.toPath().resolve("duel");
+        String journal = Files.readString(dossier.resolve("_duel.txt"));
+        assertTrue(journal.endsWith("11 prises, 0 manquantes\n"), journal);
+
+        // Chaque coup tiré sur la bulle touche : autant de coups comptés que de marqueurs reçus.
+        String mesures = Files.readString(dossier.resolve("_mesures.txt"));
+        Matcher m = Pattern.compile("coquille=(\\d+) marqueur=5 .* paquets recus=(\\d+) marqueurs").matcher(mesures);
+        assertTrue(m.find(), mesures);
+        assertEquals(m.group(2), m.group(1), mesures);
+        // Jusqu'à l'élimination, dont les marqueurs sont les derniers comptés : pas plus de coups que de marqueurs.
+        m = Pattern.compile("coups depuis la cassure=(\\d+) marqueur=4").matcher(mesures);
+        assertTrue(m.find(), mesures);
+        assertTrue(Integer.parseInt(m.group(1)) <= BlastClientState.recuTac, mesures + BlastClientState.recuTac);
+    }
+}
