@@ -269,11 +269,11 @@ public class class_310 implements Executor {
         }
     }
 
-    /** One client tick: START event, tasks, game keys, the connection (server moves and world changes), the
-     *  player and the world, END event. */
+    /** One client tick: tasks (the host runs them before its ticks), START event, game keys, the connection
+     *  (server moves and world changes), the player and the world, END event. */
     private void tick() {
-        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         runTasks();
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         class_634 h = networkHandler;
         if (h != null) h.standinTick();
         if (field_1755 == null && field_1724 != null) handleGameKeys();
@@ -287,8 +287,9 @@ public class class_310 implements Executor {
         ticks++;
     }
 
-    /** The host's handleInputEvents: perspective, hotbar, inventory, chat, and the use key (item use: again
-     *  every 4 ticks while held; letting go stops a use in progress). */
+    /** The host's handleInputEvents: perspective, hotbar, inventory, chat, the attack key (its presses drained,
+     *  the attack itself not stood in) and the use key (item use: again every 4 ticks while held; letting go
+     *  stops a use in progress). */
     private void handleGameKeys() {
         while (field_1690.field_1824.method_1436()) field_1690.method_31043(field_1690.method_31044().method_31036());
         for (int i = 0; i < 9; i++) {
@@ -297,6 +298,7 @@ public class class_310 implements Executor {
         while (field_1690.field_1822.method_1436()) method_1507(new class_490(field_1724));
         while (field_1690.field_1890.method_1436()) method_1507(new class_408(""));
         while (field_1690.field_1845.method_1436()) method_1507(new class_408("/"));
+        while (field_1690.field_1886.method_1436()) { }
         class_634 h = networkHandler;
         if (h == null) return;
         if (field_1724.method_6115()) {

@@ -60,8 +60,13 @@ public final class BlastInput {
     private static float fleur;
     private static boolean sautTenu;
     private static int tenueQuitter;
+    /** Un clic de gâchette, pris en tête de tick avant que l'hôte ne le consomme pour son attaque. */
+    private static boolean clicPris;
 
     public static void init() {
+        ClientTickEvents.START_CLIENT_TICK.register(mc -> {
+            while (mc.field_1690.field_1886.method_1436()) clicPris = true;
+        });
         ClientTickEvents.END_CLIENT_TICK.register(BlastInput::tick);
     }
 
@@ -90,6 +95,8 @@ public final class BlastInput {
 
     private static void tick(class_310 mc) {
         tic++;
+        boolean clic = clicPris;
+        clicPris = false;
         class_746 j = mc.field_1724;
         if (j == null || mc.field_1687 == null || mc.method_1562() == null) {
             enMain = null;
@@ -142,8 +149,6 @@ public final class BlastInput {
         }
         if (ecran) return;
 
-        boolean clic = false;
-        while (mc.field_1690.field_1886.method_1436()) clic = true;
         if (marque) {
             // Touche de marquage tenue : le clic pose un repère, le serveur en devine le genre.
             if (clic) repere(mc, j);
@@ -177,7 +182,9 @@ public final class BlastInput {
         }
         GunDef def = GunItem.def(j.method_6047());
         if (def == null) {
-            refus = "pas d'arme en main";
+            // Main vide : le coup de crosse (alt-feu), que le serveur résout comme pour les robots.
+            ClientPlayNetworking.send(new BlastNet.Fire(j.method_31548().field_7545, true));
+            refus = null;
             return;
         }
         // En pleine course, la gâchette coupe le sprint : l'arme remonte pendant la sortie.
@@ -258,9 +265,10 @@ public final class BlastInput {
         }
     }
 
-    /** Un coffre pas encore ouvert ; devant un coffre ouvert, la touche ramasse ce qu'il a lâché. */
+    /** Un coffre ou une caisse pas encore ouverts ; devant un coffre ouvert, la touche ramasse ce qu'il a lâché. */
     private static boolean coffreFerme(class_2680 etat) {
-        return etat.method_27852(BlastBlocks.COFFRE()) && !etat.method_11654(BlastBlocks.OUVERT);
+        return (etat.method_27852(BlastBlocks.COFFRE()) || etat.method_27852(BlastBlocks.CAISSE()))
+                && !etat.method_11654(BlastBlocks.OUVERT);
     }
 
     /** Pose un repère au bloc visé. */
