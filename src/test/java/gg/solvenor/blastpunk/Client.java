@@ -5,26 +5,29 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import gg.solvenor.blastpunk.client.BlastSolo;
+import gg.solvenor.blastpunk.client.screen.EcranTitre;
 
 import net.fabricmc.api.EnvType;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_3675;
 
 import standin.Loader;
 
 /**
- * Le client des tests : un seul par JVM, lancé comme le démarrage client du README, puis entré
- * dans la partie solo comme par JOUER, jusqu'à l'île d'attente.
+ * Le client des tests : un seul par JVM, lancé comme le démarrage client du README jusqu'à l'écran
+ * titre du mod, puis entré dans la partie solo par un clic sur JOUER, jusqu'à l'île d'attente.
  */
 public final class Client {
 
     private static class_310 mc;
+    private static boolean enPartie;
 
     private Client() {}
 
-    public static synchronized class_310 get() {
+    /** Le client sur son écran titre, sans clic : les modes du mod (vitrine, bancs) en partent seuls. */
+    public static synchronized class_310 titre() {
         if (mc == null) {
             CompletableFuture<class_310> pret = new CompletableFuture<>();
             try {
@@ -36,20 +39,35 @@ public final class Client {
                 class_310 c = new class_310(Loader.INSTANCE.getGameDir().toFile(), 854, 480, "Testeur");
                 Loader.runMain();
                 Loader.runClient();
-                c.method_1507(null);
-                pret.complete(c);
+                c.method_1507(null); // sans monde : l'écran titre, que TitleScreenMixin remplace par le nôtre
+                if (c.field_1755 instanceof EcranTitre) pret.complete(c);
+                else pret.completeExceptionally(new IllegalStateException("écran titre : " + c.field_1755));
                 c.standinRun(null);
             }, "Render thread");
             fil.setDaemon(true);
             fil.start();
             mc = pret.join();
-            sur(() -> { BlastSolo.lance(mc.field_1755); return null; });
+        }
+        return mc;
+    }
+
+    public static synchronized class_310 get() {
+        if (!enPartie) {
+            titre();
+            // « click 213 197 » du démarrage client, une fois l'écran entré : JOUER part au relâché, au tick suivant.
+            attends(() -> mc.standinTicks() >= 10, 10);
+            class_3675.class_306 gauche = class_3675.standinParse("mouse.left");
+            sur(() -> { mc.standinMoveGui(213, 197); mc.standinKey(gauche, true); return null; });
+            long t0 = sur(mc::standinTicks);
+            attends(() -> mc.standinTicks() > t0, 5);
+            sur(() -> { mc.standinKey(gauche, false); return null; });
             // Le joueur arrive sur l'île de l'arène (monde blastpunk:*), puis Match le remet à neuf
             // dix ticks plus tard : on attend que ce soit fait.
             if (!attends(() -> mc.field_1724 != null && mc.field_1687.method_27983().method_29177().method_12836()
                     .equals("blastpunk"), 120)) throw new IllegalStateException("pas d'île dans la partie solo");
             long t = sur(mc::standinTicks);
             attends(() -> mc.standinTicks() > t + 30, 10);
+            enPartie = true;
         }
         return mc;
     }

@@ -1,6 +1,7 @@
 package gg.solvenor.blastpunk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -9,7 +10,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.IntPredicate;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -27,8 +30,8 @@ import gg.solvenor.blastpunk.game.Bots;
 import gg.solvenor.blastpunk.game.Squads;
 import gg.solvenor.blastpunk.game.Vitals;
 import gg.solvenor.blastpunk.net.BlastNet;
+import gg.solvenor.blastpunk.voice.VoiceRelay;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 
@@ -101,16 +104,20 @@ class JointuresClientTest {
     @Test
     @Order(3)
     void leSeuilDuMicroRetientLaVoixFaible() throws Exception {
-        AtomicInteger recues = new AtomicInteger();
-        ServerPlayNetworking.unregisterGlobalReceiver(BlastNet.VoiceUp.ID.comp_2242());
-        ServerPlayNetworking.registerGlobalReceiver(BlastNet.VoiceUp.ID, (p, ctx) -> recues.incrementAndGet());
+        // Le relais du serveur note à qui il a renvoyé les trames de l'orateur : ici, au robot, mis en duo avec lui.
+        Field f = VoiceRelay.class.getDeclaredField("AUDITOIRE");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") Map<UUID, Set<UUID>> auditoire = (Map<UUID, Set<UUID>>) f.get(null);
+        UUID moi = Client.sur(() -> mc.field_1724.method_5667());
+        Client.serveur(() -> { Squads.forme(Client.joueur().method_5682().method_3760().method_14571(), 2); return null; });
         BlastPrefs.seuilMicro = 0.5f;
         Client.touche(BlastKeys.PARLER, true);
         assertTrue(Client.attends(() -> BlastVoiceClient.niveau() > 0.15f, 5), "le micro capte");
         Thread.sleep(400);
-        assertEquals(0, recues.get(), "sous le seuil, rien ne part");
+        assertFalse(Client.serveur(() -> auditoire.containsKey(moi)), "sous le seuil, rien ne part");
         BlastPrefs.seuilMicro = 0.1f;
-        assertTrue(Client.attends(() -> recues.get() > 0, 5), "au-dessus du seuil, la voix part");
+        assertTrue(Serveur.sonde(() -> Client.serveur(() -> !auditoire.getOrDefault(moi, Set.of()).isEmpty()), 5),
+                "au-dessus du seuil, la voix part au coéquipier");
         Client.touche(BlastKeys.PARLER, false);
     }
 

@@ -76,10 +76,15 @@ public final class Serveur {
     }
 
     public static List<String> commande(String ligne, int niveau) {
+        return commande(ligne, niveau, null);
+    }
+
+    /** La commande tapée par le joueur {@code qui} (la console s'il est nul), à ce niveau d'opérateur. */
+    public static List<String> commande(String ligne, int niveau, class_3222 qui) {
         List<String> dit = new ArrayList<>();
         MinecraftServer s = get();
         sur(() -> s.standinRunCommand(
-                new class_2168(t -> dit.add(t.getString()), niveau, "Test", s, null), ligne));
+                new class_2168(t -> dit.add(t.getString()), niveau, "Test", s, qui), ligne));
         return dit;
     }
 

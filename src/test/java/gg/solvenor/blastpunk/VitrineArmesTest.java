@@ -20,7 +20,8 @@ class VitrineArmesTest {
     void chaqueArmeDuCatalogueTireUnCoupQueLeServeurSert() throws Exception {
         System.setProperty("blastpunk.vitrine", "");
         System.setProperty("blastpunk.armes", "");
-        class_310 mc = Client.get();
+        // Comme le démarrage client sans script : la vitrine lance elle-même la partie solo depuis l'écran titre.
+        class_310 mc = Client.titre();
         // Le banc ferme le jeu à la fin.
         assertTrue(Serveur.sonde(() -> !mc.standinRunning(), 900), "le banc n'arrive pas au bout");
         Path dossier = mc.field_1697.toPath().resolve("armes");

@@ -21,12 +21,13 @@ class VitrineDuelTest {
     void leBancDeDuelCompteUnCoupParTir() throws Exception {
         System.setProperty("blastpunk.vitrine", "");
         System.setProperty("blastpunk.duel", "true");
-        class_310 mc = Client.get();
+        // Comme le démarrage client sans script : la vitrine photographie le titre, puis lance elle-même la partie solo.
+        class_310 mc = Client.titre();
         // Le banc ferme le jeu à la fin.
         assertTrue(Serveur.sonde(() -> !mc.standinRunning(), 240), "le banc n'arrive pas au bout");
         Path dossier = mc.field_1697.toPath().resolve("duel");
         String journal = Files.readString(dossier.resolve("_duel.txt"));
-        assertTrue(journal.endsWith("11 prises, 0 manquantes\n"), journal);
+        assertTrue(journal.contains("pris     01_titre") && journal.endsWith("12 prises, 0 manquantes\n"), journal);
 
         // Chaque coup tiré sur la bulle touche : autant de coups comptés que de marqueurs reçus.
         String mesures = Files.readString(dossier.resolve("_mesures.txt"));

@@ -17,10 +17,11 @@ class VitrineTest {
     void lesEcransSontPhotographiesEtNotes() throws Exception {
         System.setProperty("blastpunk.vitrine", "");
         System.setProperty("blastpunk.ecrans", "");
-        Path dossier = Client.get().field_1697.toPath().resolve("screenshots");
+        // Comme le démarrage client sans script : la série part de l'écran titre et n'entre pas en partie.
+        Path dossier = Client.titre().field_1697.toPath().resolve("screenshots");
         assertTrue(Client.attends(() -> Files.exists(dossier.resolve("14_fin.png")), 60), "la série n'arrive pas au bout");
         String journal = Files.readString(dossier.resolve("_vitrine.txt"));
-        assertTrue(journal.endsWith("4 prises, 0 manquantes\n"), journal);
+        assertTrue(journal.contains("pris     01_titre") && journal.endsWith("5 prises, 0 manquantes\n"), journal);
         assertEquals(1600, ImageIO.read(dossier.resolve("12_carte.png").toFile()).getWidth());
     }
 }
