@@ -92,6 +92,12 @@ public final class Client {
         sur(() -> { mc.standinKey(k.standinBoundKey(), tenue); return null; });
     }
 
+    /** Presse puis lâche la touche d'une association : un clic. */
+    public static void tape(class_304 k) {
+        touche(k, true);
+        touche(k, false);
+    }
+
     /** Attend, au plus {@code secondes}, que la condition (lue sur le fil du client) soit vraie. */
     public static boolean attends(BooleanSupplier condition, int secondes) {
         return Serveur.sonde(() -> sur(condition::getAsBoolean), secondes);

@@ -49,12 +49,6 @@ class EntreesTest {
                 && BlastClientState.degaine == 0, 20));
     }
 
-    /** Un clic : la gâchette pressée puis lâchée. */
-    static void clic() {
-        Client.touche(mc.field_1690.field_1886, true);
-        Client.touche(mc.field_1690.field_1886, false);
-    }
-
     @Test
     void attaqueTireUtiliserViseEtRecharger() {
         arme("tourniquet");
@@ -77,7 +71,7 @@ class EntreesTest {
     @Test
     void unClicTireUnSeulCoupDuSemiAutomatique() throws Exception {
         arme("pois_chiche");
-        clic();
+        Client.tape(mc.field_1690.field_1886);
         assertTrue(Client.attends(() -> BlastClientState.munitions == 14, 5), "le clic tire");
         Thread.sleep(500);
         assertEquals(14, BlastClientState.munitions, "un seul coup");
@@ -123,7 +117,7 @@ class EntreesTest {
         arme("tourniquet");
         Client.sur(() -> { mc.field_1724.method_36457(60f); return null; });
         Client.touche(BlastKeys.MARQUER, true);
-        clic();
+        Client.tape(mc.field_1690.field_1886);
         assertTrue(Client.attends(() -> BlastClientState.reperes().stream().anyMatch(r -> r.de().equals("Testeur")), 5));
         Client.touche(BlastKeys.MARQUER, false);
         assertEquals(30, BlastClientState.munitions, "le clic du repère ne tire pas");
@@ -139,7 +133,7 @@ class EntreesTest {
         Client.touche(mc.field_1690.field_1867, false);
         // Pas de visée en course ; le clic est gardé le temps de la sortie de course, puis part.
         assertEquals(false, Client.sur(() -> { BlastInput.vitrineEpaule(true); return BlastClientState.ads; }));
-        clic();
+        Client.tape(mc.field_1690.field_1886);
         assertTrue(Client.attends(() -> BlastClientState.munitions == 14 && BlastInput.refus() == null, 5));
         Client.touche(mc.field_1690.field_1894, false);
         Client.touche(mc.field_1690.field_1867, false);
@@ -157,12 +151,6 @@ class EntreesTest {
                 .anyMatch(s -> s.tick() >= t && s.sound().standinId().equals(BlastSounds.POP.method_14833())), 5), "le son");
         Method combien = Class.forName("gg.solvenor.blastpunk.client.fx.Emotes").getDeclaredMethod("combien");
         combien.setAccessible(true);
-        assertEquals(1, Client.sur(() -> {
-            try {
-                return (int) combien.invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }), "la bulle");
+        assertEquals(1, combien.invoke(null), "la bulle");
     }
 }

@@ -76,8 +76,7 @@ class RelevageTest {
         });
         assertTrue(Client.attends(() -> mc.field_1687.method_18470(adversaire.method_5667()).method_5739(mc.field_1724) < 2.5f, 5));
         regarde(adversaire, 1.0);
-        Client.touche(mc.field_1690.field_1886, true);
-        Client.touche(mc.field_1690.field_1886, false);
+        Client.tape(mc.field_1690.field_1886);
         // Le coup porte (il a fait des dégâts) : le marqueur de toucher revient au joueur.
         assertTrue(Client.attends(() -> BlastClientState.recuTac > avant, 5), "frappé");
         Client.serveur(() -> {
