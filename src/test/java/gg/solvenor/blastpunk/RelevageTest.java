@@ -52,6 +52,11 @@ class RelevageTest {
             Zone.arrete(); // l'île d'attente est hors zone : ses morsures couperaient le relevage
             return robots.get(1);
         });
+        // Le client le voit parti au loin : son poste devant le joueur ne se confond pas avec son arrivée sur l'île.
+        assertTrue(Client.attends(() -> {
+            var vu = mc.field_1687.method_18470(adversaire.method_5667());
+            return vu == null || vu.method_5739(mc.field_1724) > 40;
+        }, 10));
     }
 
     /** Le regard du joueur sur le robot tel que le client le voit, {@code dy} au-dessus de ses pieds. */
