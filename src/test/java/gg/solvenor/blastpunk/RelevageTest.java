@@ -10,7 +10,9 @@ import gg.solvenor.blastpunk.game.Match;
 import gg.solvenor.blastpunk.game.Squads;
 import gg.solvenor.blastpunk.game.Vitals;
 import gg.solvenor.blastpunk.game.Zone;
+import gg.solvenor.blastpunk.world.MapBuilder;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -29,8 +31,8 @@ class RelevageTest {
     static class_310 mc;
     static class_3222 bot, adversaire;
 
-    /** Le joueur et un robot en duo, en pleine partie contre un second robot posé au loin, que le banc de duel
-     *  (-Pduel) sait tenir en poste devant le joueur, sans riposte. */
+    /** Le joueur et un robot en duo, en pleine partie contre un second robot que le banc de duel (-Pduel) tient en
+     *  poste à 80 blocs devant le joueur, sans riposte : libre, il viendrait l'attaquer et couper ses relevages. */
     @BeforeAll
     static void enDuo() {
         System.setProperty("blastpunk.bots", "0");
@@ -38,6 +40,9 @@ class RelevageTest {
         System.setProperty("blastpunk.duel", "true");
         mc = Client.get();
         class_3222 p = Client.joueur();
+        // La carte bâtie et le serveur revenu à ses ticks courts : le relevage veut la demande du client à chaque tick
+        // ou au tick d'avant, et un serveur qui rattrape son retard enchaîne des ticks sans en avoir reçu.
+        assertTrue(Client.attends(() -> Client.serveur(() -> MapBuilder.pret() && p.method_5682().method_54832() < 10f), 90));
         Client.serveur(() -> Bots.pose(p.method_5682(), 2));
         // Les robots sont accueillis dans la salle d'attente dix ticks après leur arrivée.
         assertTrue(Client.attends(() -> Client.serveur(() -> p.method_5682().method_3760().method_14571().stream()
@@ -47,7 +52,7 @@ class RelevageTest {
             adversaire = robots.get(0); // le premier robot, celui du banc de duel
             Squads.forme(java.util.List.of(p, robots.get(1)), 2);
             robots.get(1).method_14251(p.method_51469(), p.method_23317() + 1.5, p.method_23318(), p.method_23321(), 90f, 0f);
-            adversaire.method_14251(p.method_51469(), p.method_23317() + 80, p.method_23318(), p.method_23321(), 90f, 0f);
+            Duel.poste(p.method_5682(), 80, 0, null);
             Match.forcePhase(Match.PARTIE);
             Zone.arrete(); // l'île d'attente est hors zone : ses morsures couperaient le relevage
             return robots.get(1);
@@ -84,11 +89,7 @@ class RelevageTest {
         Client.tape(mc.field_1690.field_1886);
         // Le coup porte (il a fait des dégâts) : le marqueur de toucher revient au joueur.
         assertTrue(Client.attends(() -> BlastClientState.recuTac > avant, 5), "frappé");
-        Client.serveur(() -> {
-            Duel.lache();
-            adversaire.method_14251(p.method_51469(), p.method_23317() + 80, p.method_23318(), p.method_23321(), 90f, 0f);
-            return null;
-        });
+        Client.serveur(() -> { Duel.poste(p.method_5682(), 80, 0, null); return null; });
     }
 
     @Test
@@ -98,12 +99,25 @@ class RelevageTest {
         assertTrue(Client.serveur(() -> Vitals.aTerre(bot)));
         Client.touche(BlastKeys.INTERAGIR, true);
         regarde(bot, 0.3);
-        assertTrue(Client.attends(() -> Client.serveur(() -> Vitals.etat(bot)) == 0, 15), "relevé");
+        assertTrue(Client.attends(() -> Client.serveur(() -> Vitals.etat(bot)) == 0, 30), "relevé");
         Client.touche(BlastKeys.INTERAGIR, false);
     }
 
+    /** Le client demande une fois par tick, à son horloge : un tick du serveur en reçoit parfois deux, le suivant aucune. */
     @Test
     @Order(3)
+    void uneDemandeUnTickSurDeuxTientLeRelevage() {
+        class_3222 p = Client.joueur();
+        int[] ticks = {0};
+        Client.serveur(() -> Vitals.encaisse(bot, null, 500f, false));
+        ServerTickEvents.START_SERVER_TICK.register(s -> {
+            if (Vitals.aTerre(bot) && ++ticks[0] % 2 == 0) Vitals.releve(p, bot);
+        });
+        assertTrue(Client.attends(() -> Client.serveur(() -> Vitals.etat(bot)) == 0, 15), "relevé");
+    }
+
+    @Test
+    @Order(4)
     void aTerreInteragirTenuQuitteLaPartie() {
         class_3222 p = Client.joueur();
         Client.serveur(() -> Vitals.encaisse(p, null, 500f, false));

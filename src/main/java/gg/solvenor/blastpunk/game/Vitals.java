@@ -79,6 +79,8 @@ public final class Vitals {
     private static final Map<UUID, Etat> ETATS = new HashMap<>();
     // sauveur -> joueur a terre qu'il demande a relever ce tick
     private static final Map<UUID, UUID> DEMANDES = new HashMap<>();
+    // les demandes du tick d'avant : celle d'un client tombe parfois juste apres le tick du serveur
+    private static final Map<UUID, UUID> DEMANDES_AVANT = new HashMap<>();
     // sauveur -> joueur a terre qu'il est en train de relever
     private static final Map<UUID, UUID> SAUVEURS = new HashMap<>();
 
@@ -343,7 +345,7 @@ public final class Vitals {
         if (!valide(sauveur, cible)) {
             return;
         }
-        // Only valid for the current tick; see the end of tick.
+        // Valid for the current tick, and the next for a revive under way; see the end of tick.
         DEMANDES.put(sauveur.method_5667(), cible.method_5667());
     }
 
@@ -465,8 +467,11 @@ public final class Vitals {
                 envoie(p);
             }
         }
-        // Cleared after every player has been processed, so a revive request lasts one tick and
-        // must be sent again each tick to keep reviving.
+        // Cleared after every player has been processed. A revive under way still counts the request
+        // of the tick before: a client sends one a tick, but on its own clock, so one server tick
+        // may get two and the next none.
+        DEMANDES_AVANT.clear();
+        DEMANDES_AVANT.putAll(DEMANDES);
         DEMANDES.clear();
     }
 
@@ -535,7 +540,8 @@ public final class Vitals {
         if (e.sauveur != null) {
             class_3222 premier = p.field_13995.method_3760().method_14602(e.sauveur);
             if (premier != null && valide(premier, p)
-                    && (p.method_5667().equals(DEMANDES.get(e.sauveur)) || premier.method_5715())) {
+                    && (p.method_5667().equals(DEMANDES.get(e.sauveur))
+                        || p.method_5667().equals(DEMANDES_AVANT.get(e.sauveur)) || premier.method_5715())) {
                 return premier;
             }
         }
