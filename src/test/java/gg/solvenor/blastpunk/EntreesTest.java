@@ -98,8 +98,7 @@ class EntreesTest {
             return q;
         });
         Client.sur(() -> { mc.field_1724.method_36456(90f); return null; });
-        Client.touche(BlastKeys.INTERAGIR, true);
-        Client.touche(BlastKeys.INTERAGIR, false);
+        Client.tape(BlastKeys.INTERAGIR);
         assertTrue(Client.attends(() -> mc.field_1687.method_8320(caisse).method_11654(BlastBlocks.OUVERT), 5), "la caisse s'ouvre");
 
         Client.serveur(() -> {
