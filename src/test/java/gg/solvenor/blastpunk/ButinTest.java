@@ -2,24 +2,29 @@ package gg.solvenor.blastpunk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.solvenor.blastpunk.block.BlastBlocks;
+import gg.solvenor.blastpunk.game.GroundLoot;
 import gg.solvenor.blastpunk.game.Loot;
 import gg.solvenor.blastpunk.item.BlastItems;
 import gg.solvenor.blastpunk.item.PlastronItem;
 import gg.solvenor.blastpunk.item.ThrowableItem;
+import gg.solvenor.blastpunk.world.BlastWorlds;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_1839;
 import net.minecraft.class_1934;
 import net.minecraft.class_2338;
+import net.minecraft.class_238;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_5819;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +68,24 @@ class ButinTest {
             return w.method_8320(pos).method_11654(BlastBlocks.OUVERT);
         });
         assertFalse(ouvert);
+    }
+
+    @Test
+    void unCoffreOuvertCreveQuandUnAutreMondeAEuLeDernierCoffre() {
+        class_3222 p = Serveur.joueur("Pilleur");
+        class_2338 pos = new class_2338(9, 120, 9);
+        MinecraftServer s = Serveur.get();
+        class_3218 w = Serveur.sur(() -> {
+            class_3218 ici = p.method_51469();
+            class_3218 ailleurs = ici == s.method_30002() ? BlastWorlds.arene(s) : s.method_30002();
+            assertNotSame(ici, ailleurs);
+            p.method_5814(9.5, 121, 7.5);
+            BlastBlocks.poseCoffre(ici, pos, "coffre", 0, 0f);
+            BlastBlocks.ouvre(ici, pos, p);
+            BlastBlocks.poseCoffre(ailleurs, new class_2338(0, 120, 0), "coffre", 0, 0f);
+            return ici;
+        });
+        class_238 autour = new class_238(pos).method_1014(6);
+        assertTrue(Serveur.attends(() -> !w.method_8333(null, autour, e -> e.method_5864() == GroundLoot.TYPE()).isEmpty(), 10));
     }
 }

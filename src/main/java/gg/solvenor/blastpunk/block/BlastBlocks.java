@@ -440,12 +440,11 @@ public final class BlastBlocks {
         veille();
     }
 
-    /** Une entrée est périmée si son monde est nul ou n'est plus celui de la veille. */
+    /** Une entrée est périmée si son monde est nul. */
     private static boolean perimee(class_3218 w) {
-        // Entries whose world is not the current watch world are dropped, so pending openings and
-        // falls survive only in the world of the last veilleAjoute call. While no chest has been
-        // watched yet, only entries with a null world count as stale.
-        return w == null || (veilleMonde != null && w != veilleMonde);
+        // Pending openings and falls keep their own world, whatever world is currently watched.
+        // Only entries with a null world count as stale.
+        return w == null;
     }
 
     /** Fait fumer les coffres en attente tous les 6 ticks, puis les fait crever. */
