@@ -113,9 +113,9 @@ public final class BlastCiel {
         RenderSystem.setShader(class_757::method_34540);
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
-        // Wrapping at one hour keeps the float seconds between 0 and 3600, which preserves their
-        // precision.
-        float t = (System.currentTimeMillis() % 3_600_000L) / 1000f;
+        // Wrapping at 60 hours keeps the float seconds between 0 and 216000, which preserves their
+        // precision. Every drift speed in PAQUETS makes a whole number of turns in that time.
+        float t = (System.currentTimeMillis() % 216_000_000L) / 1000f;
         dome(vue);
         // The sky angle is read at this frame's partial tick, so the sun moves smoothly between
         // ticks.
