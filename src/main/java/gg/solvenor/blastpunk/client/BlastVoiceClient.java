@@ -219,12 +219,14 @@ public final class BlastVoiceClient {
             } catch (Throwable ignore) {
             }
         }
-        for (Orateur o : ORATEURS.values()) {
-            SORTIE.execute(() -> coupe(o));      // via la file de sortie : aucun close devant une écriture en cours
-        }
-        // The map is cleared at once, while the close tasks queued above still hold their own
-        // references to the lines.
-        ORATEURS.clear();
+        // Closing and clearing run on the output queue, after every frame already queued, so a
+        // line opened by one of those frames is closed too.
+        SORTIE.execute(() -> {
+            for (Orateur o : ORATEURS.values()) {
+                coupe(o);      // via la file de sortie : aucun close devant une écriture en cours
+            }
+            ORATEURS.clear();
+        });
         DERNIERE.clear();
     }
 
