@@ -109,7 +109,10 @@ public final class MobiliteClient implements ClientModInitializer {
         // Un déplacement de deux blocs ou plus en un tick (téléportation) annule la prédiction.
         boolean saute = Math.hypot(player.method_23317() - xPrec, player.method_23321() - zPrec) < 2.0
                 && Math.abs(player.method_23318() - yPrec) < 2.0;
-        if (!saute) enSaut = false;
+        if (!saute && enSaut) {
+            enSaut = false;
+            envoie(new BlastNet.MobiliteUp((byte) Mobilite.Etat.SAUT.ordinal(), false));
+        }
 
         // Départ du Saut prédit : sol → air en montée, dans les 3 ticks de la touche.
         if (saute && !horsJeu && auSolAvant && !auSol && v.field_1351 > 0.1
