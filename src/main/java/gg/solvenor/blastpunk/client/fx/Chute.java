@@ -179,11 +179,12 @@ public final class Chute {
             POUFS.removeIf(p -> p.age > 26);
         }
         byte phase = BlastClientState.phase;
-        // Trails only exist in phases 2 to 4. Outside them both maps are emptied so nothing stale
+        // Trails only exist in phases 2 to 4. Outside them the maps are emptied so nothing stale
         // is drawn later.
         if (phase < 2 || phase > 4) {
             TRAINEES.clear();
             DESCENTES.clear();
+            OUVERTURES.clear();
             return;
         }
         // In phase 4 a falling player only counts while more than 8 blocks above the
@@ -204,6 +205,7 @@ public final class Chute {
             } else {
                 TRAINEES.remove(joueur.method_5667());
                 DESCENTES.remove(joueur.method_5667());
+                OUVERTURES.remove(joueur.method_5667());
             }
         }
         // Players past the first 24 get no trail. Since they are not added to vus, their old
@@ -226,6 +228,7 @@ public final class Chute {
         // Drops trails of players who left the world, not only those who stopped falling.
         TRAINEES.keySet().retainAll(vus);
         DESCENTES.keySet().retainAll(vus);
+        OUVERTURES.keySet().retainAll(vus);
     }
 
     private static void oublie() {
