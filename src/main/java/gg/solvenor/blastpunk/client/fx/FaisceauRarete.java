@@ -178,7 +178,7 @@ final class FaisceauRarete {
             // COLONNE + TIGE BLANCHE au cœur
             colonne(vc, mat, pied, hauteur, largeur, couleur, alpha, temps);
             // ANNEAU ASCENDANT
-            double montee = (temps * 0.55 + (b.graine() % 997) / 997.0) % 1.0;
+            double montee = (temps * 0.55 + Math.floorMod(b.graine(), 997L) / 997.0) % 1.0;
             double y = pied.field_1351 + montee * hauteur * 0.92;
             // The ring fades as it rises.
             float fadeAnneau = (float) (1.0 - montee) * alpha * 2.2f;
