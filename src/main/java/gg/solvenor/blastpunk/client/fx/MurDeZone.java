@@ -324,7 +324,7 @@ final class MurDeZone {
         if (!mc.field_1687.method_8393(bx >> 4, bz >> 4)) {
             return Double.NaN;
         }
-        return mc.field_1687.method_8624(class_2902.class_2903.field_13202, bx, bz);
+        return mc.field_1687.method_8624(class_2902.class_2903.field_13197, bx, bz);
     }
 
     /**
