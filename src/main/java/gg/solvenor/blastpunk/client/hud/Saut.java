@@ -268,7 +268,7 @@ public final class Saut {
             invitationAuSaut(ctx, l, h, delta, part);
 
             // Le compte à rebours avant le saut forcé.
-            int reste = (int) Math.ceil(Math.max(0, (0.62 - part) * 720.0) / 20.0);
+            int reste = (int) Math.ceil(Math.max(0, (0.62 - part) * BlastClientState.avionDuree) / 20.0);
             String s = tr("blastpunk.saut.force", String.valueOf(reste));
             int couleur = reste <= 5 ? 0xFFFF4D4D : 0xFFBDB29C;
             plaque(ctx, (l - largeurPlaque(s)) / 2, 84, largeurPlaque(s), 15, "compte", couleur, s);
