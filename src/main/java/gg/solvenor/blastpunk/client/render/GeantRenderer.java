@@ -204,6 +204,14 @@ public class GeantRenderer implements class_827<class_2586> {
 				float cx = (s[b] + s[b + 5] + s[b + 10] + s[b + 15]) / 4f + nrm[0] * 0.6f;
 				float cy = (s[b + 1] + s[b + 6] + s[b + 11] + s[b + 16]) / 4f + nrm[1] * 0.6f;
 				float cz = (s[b + 2] + s[b + 7] + s[b + 12] + s[b + 17]) / 4f + nrm[2] * 0.6f;
+				if (lacet != 0) {
+					// même rotation que le maillage, autour de son centre
+					float dx = cx - m.sx() / 2f, dz = cz - m.sz() / 2f;
+					double r = Math.toRadians(lacet);
+					float cos = (float) Math.cos(r), sin = (float) Math.sin(r);
+					cx = m.sx() / 2f + dx * cos + dz * sin;
+					cz = m.sz() / 2f - dx * sin + dz * cos;
+				}
 				brut = class_761.method_23794(mc.field_1687,
 						origine.method_10069(plancher(cx), plancher(cy), plancher(cz)));
 				lum[i] = brut;
