@@ -211,6 +211,7 @@ public final class BlastScreens {
         if (bouton != 0) return;
         String arme = armeEnMain();
         if (arme == null) return;
+        if (ficheX(e) + FICHE > e.field_22789) return;
         if (!BlastSobre.dedans(mx, my, ficheX(e), ficheY(e), FICHE, FICHE)) return;
         // The inventory is the parent, so leaving the sheet goes back to it.
         class_310.method_1551().method_1507(new EcranArme(arme, e));
