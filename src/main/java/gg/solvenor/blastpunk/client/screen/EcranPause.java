@@ -369,7 +369,7 @@ public final class EcranPause extends BlastScreen {
 		// Scissor must end here, or the bottom buttons would be clipped too.
 		ctx.method_44380();
 		// Amplitude utile en coordonnées contenu — bornée au défilement.
-		casierHauteur = ly + defilement - debut - (bas - haut) + 4;
+		casierHauteur = ly - debut - (bas - haut) + 4;
 	}
 
 	// === Bas : accroche / reprendre / quitter ===
