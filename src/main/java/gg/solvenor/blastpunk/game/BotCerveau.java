@@ -1176,7 +1176,10 @@ public final class BotCerveau {
         // The checks run in order: weapon count, heal items, shield below half its cap, then
         // reserve smaller than one magazine of the held weapon.
         if (armes < 2) return true;                   // moins de deux armes
-        if (!aDeQuoiSeSoigner(bot)) return true;      // rien pour se soigner
+        boolean soins = false;
+        for (int i = 0; i < inv.method_5439(); i++)
+            if (inv.method_5438(i).method_7909() instanceof HealItem) soins = true;
+        if (!soins) return true;      // rien pour se soigner
 
         if (Vitals.bouclier(bot) < Vitals.bouclierMax(bot) * 0.5f) return true;     // bouclier entamé
         var arme = GunItem.def(bot.method_6047());
