@@ -10,6 +10,7 @@ import gg.solvenor.blastpunk.game.Bots;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
+import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +43,23 @@ class BotsDiscretsTest {
         assertEquals(2, (int) Serveur.sur(Bots::combien));
         Serveur.joueur("Passant");
         assertEquals(List.of("Passant"), arrivees);
+    }
+
+    @Test
+    void unBotSortiDuMondeNEmpechePasDEnPoserDAutres() {
+        Serveur.commande("frag bots 0");
+        Serveur.commande("frag bots 3");
+        class_3324 pm = Serveur.get().method_3760();
+        // Le dernier bot quitte le monde mais reste listé : Bots le lâche à son tick.
+        Serveur.sur(() -> {
+            class_3222 dernier = null;
+            for (class_3222 p : pm.method_14571()) if (Bots.estUnBot(p.method_5667())) dernier = p;
+            dernier.method_31472();
+            return null;
+        });
+        assertTrue(Serveur.attends(() -> Bots.combien() == 2, 5));
+        // Le rang encore pris coûte un des deux essais ; l'autre pose un bot au rang suivant.
+        Serveur.commande("frag bots 2");
+        assertEquals(3, (int) Serveur.sur(Bots::combien));
     }
 }

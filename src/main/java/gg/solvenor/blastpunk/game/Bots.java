@@ -158,9 +158,10 @@ public final class Bots {
         n = Math.min(n, libres);
         class_3218 w = BlastWorlds.arene(s);
         int poses = 0;
+        int decalage = 0;
         // Every pass spends one of the n attempts, including a pass that ends in continue.
         for (int i = 0; i < n && BOTS.size() < PLAFOND; i++) {
-            int rang = BOTS.size();
+            int rang = BOTS.size() + decalage;
             // Ranks 0 to 23 take a plain name. From rank 24 the rank is appended, so 24 is
             // "Praline24" and 25 is "Nougat25". These names stay distinct and estUnNomDeBot still
             // accepts them.
@@ -172,6 +173,7 @@ public final class Bots {
             // The id comes from the name alone, so a listed player with that id makes this rank
             // skip.
             if (s.method_3760().method_14602(id) != null) {
+                decalage++;
                 continue; // Déjà en jeu.
             }
             com.mojang.authlib.GameProfile profil =
