@@ -82,9 +82,14 @@ public final class Marks
 		ServerPlayConnectionEvents.DISCONNECT.register((gestionnaire, serveur) ->
 		{
 			// Dropping the entry here also means tick never sends a timed removal for this
-			// player's mark.
+			// player's mark, so the removal goes out now.
 			UUID id = gestionnaire.method_32311().method_5667();
-			POSES.remove(id);
+			Pose p = POSES.remove(id);
+			if (p != null)
+			{
+				BlastNet.tous(serveur, new BlastNet.Mark(class_243.field_1353, p.genre(),
+						p.nom(), 0, true));
+			}
 			DERNIER.remove(id);
 		});
 	}
