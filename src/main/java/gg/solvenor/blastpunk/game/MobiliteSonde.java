@@ -97,9 +97,9 @@ public final class MobiliteSonde
 	public static boolean paroiAutour(class_1937 monde, class_243 pieds)
 	{
 		double y = pieds.field_1351 + 1.0;
-		// Added-up steps of 0.4 land just above 1.2 on the fourth step, so boxes are tested at
-		// +1.0, +1.4 and +1.8 only.
-		for (double dy = 0.0; dy <= 1.2; dy += 0.4)
+		// The 1e-9 margin keeps floating-point drift from skipping the top ring, so boxes are
+		// tested at +1.0, +1.4, +1.8 and +2.2.
+		for (double dy = 0.0; dy <= 1.2 + 1e-9; dy += 0.4)
 		{
 			// Each box is a solid 1.7-block square 0.0625 tall, including the player's own column.
 			class_238 couronne = new class_238(
