@@ -59,6 +59,7 @@ public class class_238 {
 
     /** First point where the segment from -> to enters the box (slab test); empty when it misses. */
     public Optional<class_243> method_992(class_243 from, class_243 to) {
+        if (method_1006(from)) return Optional.empty(); // as the host: a segment starting inside enters no face
         double[] t = standinRaycast(from, to);
         return t == null ? Optional.empty() : Optional.of(from.method_35590(to, t[0]));
     }

@@ -190,6 +190,8 @@ public final class Projectiles {
             boolean touchePlein = bloc.method_17783() != class_239.class_240.field_1333;
 
             class_1309 touche = null;
+            class_243 impact = null;
+            class_243 bout = touchePlein ? bloc.method_17784() : suivant;
             // The box spans the whole segment grown by 0.45 on every side, so near misses count as
             // hits. The query already leaves out the shooter.
             class_238 balayage = new class_238(v.pos, suivant).method_1014(0.45);
@@ -198,7 +200,12 @@ public final class Projectiles {
                 // A teammate is passed over without stopping the shot, and the first other living
                 // entity is taken.
                 if (e instanceof class_3222 sp && Squads.memeEquipe(v.tireur.method_5667(), sp.method_5667())) continue;
-                touche = (class_1309) e; break;
+                // Only a target crossed by the flight line, before any block hit, counts; a shot
+                // starting inside the grown box strikes where it starts.
+                var gonfle = e.method_5829().method_1014(0.45);
+                var passage = gonfle.method_1006(v.pos) ? java.util.Optional.of(v.pos) : gonfle.method_992(v.pos, bout);
+                if (passage.isEmpty()) continue;
+                touche = (class_1309) e; impact = passage.get(); break;
             }
 
             // Le tracé de ce tick est diffusé, arrêté au bloc touché le cas échéant.
@@ -214,7 +221,7 @@ public final class Projectiles {
                 // The impact point moves to the target's mid-height before any effect.
                 v.pos = touche.method_19538().method_1031(0, touche.method_17682() * 0.5, 0);
                 if (v.genre == Genre.FLECHE) {
-                    boolean tete = v.pos.field_1351 > touche.method_23320() - 0.25;
+                    boolean tete = impact.field_1351 > touche.method_23320() - 0.25;
                     frappe(v, touche, v.degats * (tete ? v.multTete : 1f), tete);
                     diffuse(v.monde, v.pos, new BlastNet.ShotFx(v.pos, v.pos, v.couleur, v.style, true));
                     it.remove();
