@@ -491,6 +491,7 @@ public final class Vitals {
         if (sauveur != null) {
             // Switching to a different reviver restarts progress from zero.
             if (!sauveur.method_5667().equals(e.sauveur)) {
+                SAUVEURS.remove(e.sauveur, p.method_5667());
                 e.sauveur = sauveur.method_5667();
                 e.ticksRelevage = 0;
             }
