@@ -82,14 +82,18 @@ public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
     }
 
     /**
-     * Stand-in: a packet arrives from the other side. A move packet goes to the play handler's onPlayerMove on the
-     * server thread; anything else to the inbound consumer, if set.
+     * Stand-in: a packet arrives from the other side. A move packet goes to the play handler's onPlayerMove, which
+     * reschedules itself on the server thread; anything else to the inbound consumer, if set.
      */
     public void standinReceive(class_2596<?> packet) {
         if (disconnected) return;
         class_3244 h = playHandler;
         if (h != null && packet instanceof class_2828 move) {
-            h.standinServer().execute(() -> h.method_12063(move));
+            try {
+                h.method_12063(move);
+            } catch (class_3244.StandinOffThread rescheduled) {
+                // handled again on the server thread
+            }
             return;
         }
         Consumer<class_2596<?>> in = inbound;

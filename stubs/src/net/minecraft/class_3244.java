@@ -72,6 +72,12 @@ public class class_3244 {
 
     /** onPlayerMove: applies a client's move, or pulls the player back with requestTeleport when it is refused. */
     public void method_12063(class_2828 packet) {
+        if (Thread.currentThread() != server.standinThread()) {
+            // As the host's forceMainThread: the network thread's pass schedules the handling on the server thread
+            // and leaves by throwing.
+            server.execute(() -> method_12063(packet));
+            throw StandinOffThread.INSTANCE;
+        }
         class_3222 p = field_14140;
         if (left || p.method_31481()) return;
         double x = packet.standinX(p.method_23317());
@@ -193,5 +199,11 @@ public class class_3244 {
         server.method_3760().method_43514(class_2561.method_43469("multiplayer.player.left",
                 new Object[]{class_2561.method_43470(field_14140.method_7334().getName())}).method_27692(class_124.field_1054), false);
         server.method_3760().method_14611(field_14140);
+    }
+
+    /** Stand-in for the host's OffThreadException: ends a handler's pass on the network thread. */
+    static final class StandinOffThread extends RuntimeException {
+        static final StandinOffThread INSTANCE = new StandinOffThread();
+        private StandinOffThread() { super(null, null, false, false); }
     }
 }

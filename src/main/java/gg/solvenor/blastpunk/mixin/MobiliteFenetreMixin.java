@@ -33,10 +33,10 @@ public abstract class MobiliteFenetreMixin {
     }
 
     /** Compte chaque paquet de mouvement reçu. */
-    @Inject(method = "method_12063", at = @At("HEAD"))
+    @Inject(method = "method_12063", at = @At("RETURN"))
     private void blastpunk$comptePaquet(class_2828 packet, CallbackInfo ci) {
-        // Runs at HEAD, so every packet handed to method_12063 is counted, whatever the method
-        // body then does with it.
+        // Runs at every return of method_12063. The network-thread pass leaves by throwing after
+        // rescheduling, so each packet is counted once, on the server thread.
         Mobilite.notePaquet();
     }
 
