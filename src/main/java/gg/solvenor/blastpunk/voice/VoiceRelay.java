@@ -119,7 +119,10 @@ public final class VoiceRelay {
 
         long maintenant = System.currentTimeMillis();
         DERNIERE_TRAME.put(de.method_5667(), maintenant);
-        AUDITOIRE.put(de.method_5667(), touches);
+        Set<UUID> avant = AUDITOIRE.put(de.method_5667(), touches);
+        // Ceux qui ne l'entendent plus sont prévenus qu'il se tait.
+        if (avant != null) avant.removeAll(touches);
+        annonce(de.method_5682(), de.method_5667(), avant, false);
         // Annonce « parle », au plus une fois par RAPPEL_MS.
         Long rappel = DERNIER_RAPPEL.get(de.method_5667());
         // The first frame, with no entry yet, announces at once.
