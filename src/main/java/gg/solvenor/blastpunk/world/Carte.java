@@ -174,7 +174,7 @@ public final class Carte {
             if (brut == null) return null;
             // The gzip body holds the 7-byte magic, four ints (larg, prof, haut, mer), the
             // palette, the biome names, the biome bytes, then the slices.
-            var in = new DataInputStream(new java.util.zip.GZIPInputStream(brut, 1 << 16));
+            try (var in = new DataInputStream(new java.util.zip.GZIPInputStream(brut, 1 << 16))) {
             byte[] magie = new byte[7];
             in.readFully(magie);
             if (!new String(magie, "US-ASCII").equals("BLASTC2")) {
@@ -208,6 +208,7 @@ public final class Carte {
             byte[] tranches = new byte[larg * prof * 12];
             in.readFully(tranches);
             return new Colonnes(larg, prof, haut, mer, palette, biomes, tranches);
+            }
         }
     }
 
