@@ -603,11 +603,14 @@ public final class Geants {
             w.method_8652(ancre, class_2246.field_10124.method_9564(), FLAGS);
             return 1;
         }
-        // Scans a square reaching max(sx, sz) + 2 from the anchor on each side, over the model's
-        // full height. Example: a 10 × 4 model gives r 12, a 25 × 25 area. Every hull, step, free
+        // Scans a square reaching at least max(sx, sz) + 2 from the anchor on each side, and far
+        // enough to hold the footprint turned at any yaw, over the model's full height. Example:
+        // a 10 × 4 model gives r 12, a 25 × 25 area. Every hull, step, free
         // hull or anchor block inside goes, whichever giant placed it, and the anchor itself is
         // counted.
-        int r = Math.max(c.sx(), c.sz()) + 2;
+        int r = Math.max(Math.max(c.sx(), c.sz()) + 2,
+                (int) Math.ceil(Math.max(c.sx(), c.sz()) / 2.0)
+                        + (int) Math.ceil(Math.hypot(c.sx(), c.sz()) / 2.0) + 1);
         int n = 0;
         class_2338.class_2339 q = new class_2338.class_2339();
         for (int x = -r; x <= r; x++) {
