@@ -660,7 +660,7 @@ public final class Plan {
 		t.append("## Les dix lieux\n\n");
 		t.append("| lieu | rayon | surface | bâtiments | densité /1000 blocs² | arbres | scènettes | coffres |\n");
 		t.append("|---|---:|---:|---:|---:|---:|---:|---:|\n");
-		int batisHors = 0, arbresHors = 0, coffresHors = 0;
+		int batisHors = 0, arbresHors = 0, scenettesHors = 0, coffresHors = 0;
 		for (int i = 0; i < Lieux.TOUS.length; i++) {
 			Lieux.Lieu l = Lieux.TOUS[i];
 			double aire = Math.PI * l.rayon * l.rayon;
@@ -680,8 +680,8 @@ public final class Plan {
 					l.id, l.rayon, aire, nb, nb * 1000.0 / aire, na, ns, nc));
 		}
 		for (Bati b : BATIS) if (b.lieu < 0) {
-			// Scènettes outside every lieu are added to batisHors together with buildings.
-			if (b.sorte == G_ARBRE) arbresHors++; else batisHors++;
+			// Scènettes outside every lieu are counted apart from buildings, as in the lieu rows.
+			if (b.sorte == G_ARBRE) arbresHors++; else if (b.sorte == G_SCENETTE) scenettesHors++; else batisHors++;
 		}
 		for (int[] c : COFFRES) {
 			boolean dedans = false;
@@ -691,7 +691,7 @@ public final class Plan {
 			}
 			if (!dedans) coffresHors++;
 		}
-		t.append(String.format(Locale.ROOT, "| **hors lieu** | — | — | %d | — | %d | — | %d |\n", batisHors, arbresHors, coffresHors));
+		t.append(String.format(Locale.ROOT, "| **hors lieu** | — | — | %d | — | %d | %d | %d |\n", batisHors, arbresHors, scenettesHors, coffresHors));
 		t.append("\n« Hors lieu » compte ce qui est à plus de `rayon + 20` blocs des dix centres.\n"
 				+ "C'est la ligne qui dit s'il se passe quelque chose entre les lieux.\n\n");
 
