@@ -35,6 +35,8 @@ public final class Schema {
             // Layout is x fastest, then z, then y: with larg=4 and prof=3, (1,1,2) gives
             // (1*3+2)*4+1 = 21.
             int index = (y * prof + z) * larg + x;
+            // Palettes above 256 states store two bytes per block, low byte first.
+            if (palette.length > 256) return palette[(blocs[2 * index] & 0xFF) | (blocs[2 * index + 1] & 0xFF) << 8];
             // The mask reads the stored byte as 0..255, matching the clamp applied when decoding.
             return palette[blocs[index] & 0xFF];
         }
@@ -93,7 +95,8 @@ public final class Schema {
 
         // BlockData : un index de palette par bloc, encodage varint 7 bits.
         byte[] brut = racine.method_10547("BlockData");
-        byte[] blocs = new byte[larg * haut * prof];
+        int pas = etats.length > 256 ? 2 : 1;
+        byte[] blocs = new byte[larg * haut * prof * pas];
         int p = 0;
         // Stops once every block has a value; any extra bytes are ignored.
         for (int i = 0; i < brut.length && p < blocs.length;) {
@@ -105,12 +108,18 @@ public final class Schema {
                 valeur |= (octet & 0x7F) << shift;
                 shift += 7;
             } while ((octet & 0x80) != 0);
-            // Values above 255 are stored as 255.
-            blocs[p++] = (byte) Math.min(255, valeur);
+            // With 256 states or fewer, values above 255 are stored as 255; larger palettes use two
+            // bytes per block, low byte first.
+            if (pas == 2) {
+                blocs[p++] = (byte) valeur;
+                blocs[p++] = (byte) (valeur >> 8);
+            } else {
+                blocs[p++] = (byte) Math.min(255, valeur);
+            }
         }
         // Blocks not reached keep byte 0, which is palette index 0.
         if (p != blocs.length) {
-            LOG.warn("schéma {} : {} blocs lus pour {} attendus", nom, p, blocs.length);
+            LOG.warn("schéma {} : {} blocs lus pour {} attendus", nom, p / pas, blocs.length / pas);
         }
         return new Ile(larg, haut, prof, dec, etats, blocs);
     }
