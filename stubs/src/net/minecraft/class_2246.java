@@ -36,6 +36,12 @@ public final class class_2246 {
         return shaped(id, st, shape);
     }
 
+    private static class_2248 tallPlant(String id, class_3620 color, class_265 shape) {
+        class_4970.class_2251 st = set(color, class_2498.field_11535).method_9634().method_9629(0f, 0f).method_49229(class_4970.class_2250.field_10657);
+        st.replaceable = true;
+        return reg(id, new class_2320(st, shape));
+    }
+
     private static class_2248 leaves(String id, class_3620 color) {
         class_2248 b = reg(id, new class_2248(set(color, class_2498.field_11535).method_22488().method_9629(0.2f, 0.2f)) {
             @Override protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) { builder.method_11667(class_2741.field_12514); }
@@ -140,9 +146,9 @@ public final class class_2246 {
     public static final class_2248 field_10162 = shaped("potted_allium", set(class_3620.field_16008, class_2498.field_11544).method_22488().method_9629(0f, 0f), box(5, 0, 5, 11, 6, 11));
     // Plants.
     public static final class_2248 field_10479 = plant("short_grass", class_3620.field_15999, true, box(2, 0, 2, 14, 13, 14));
-    public static final class_2248 field_10214 = plant("tall_grass", class_3620.field_15999, true, box(2, 0, 2, 14, 16, 14));
+    public static final class_2248 field_10214 = tallPlant("tall_grass", class_3620.field_15999, box(2, 0, 2, 14, 16, 14));
     public static final class_2248 field_10112 = plant("fern", class_3620.field_15999, true, box(2, 0, 2, 14, 13, 14));
-    public static final class_2248 field_10313 = plant("large_fern", class_3620.field_15999, true, box(2, 0, 2, 14, 16, 14));
+    public static final class_2248 field_10313 = tallPlant("large_fern", class_3620.field_15999, box(2, 0, 2, 14, 16, 14));
     public static final class_2248 field_10428 = plant("dead_bush", class_3620.field_15996, true, box(2, 0, 2, 14, 13, 14));
     public static final class_2248 field_10315 = plant("pink_tulip", class_3620.field_15999, false, box(5, 0, 5, 11, 10, 11));
     public static final class_2248 field_10559 = plant("red_mushroom", class_3620.field_16020, false, box(5, 0, 5, 11, 6, 11));

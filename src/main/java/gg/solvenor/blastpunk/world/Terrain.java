@@ -8,10 +8,12 @@ import net.minecraft.class_1923;
 import net.minecraft.class_1972;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
+import net.minecraft.class_2320;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2465;
 import net.minecraft.class_2680;
+import net.minecraft.class_2756;
 import net.minecraft.class_2791;
 import net.minecraft.class_2794;
 import net.minecraft.class_2902;
@@ -64,7 +66,7 @@ public final class Terrain extends VoidChunkGenerator {
     private static Carte.Colonnes CARTE;
     private static boolean CARTE_LUE;
 
-    static Carte.Colonnes carte() {
+    static synchronized Carte.Colonnes carte() {
         // The flag is set before loading, so a null result is kept and the map is not looked for
         // again.
         if (!CARTE_LUE) {
@@ -109,7 +111,7 @@ public final class Terrain extends VoidChunkGenerator {
     private static class_2680 HAUTE_BAS, HAUTE_HAUT, FOUGERE_BAS, FOUGERE_HAUT, HERBE_COURTE,
             FOUGERE_SIMPLE, BROUSSAILLE, FLEUR, CHAMPIGNON, PETALES, TAPIS_MOUSSE;
 
-    private static void palette() {
+    private static synchronized void palette() {
         // HERBE is set first and never set back, so it marks the whole palette as built.
         if (HERBE != null) return;
         HERBE = bloc("sol_herbe", class_2246.field_10219).method_9564();
@@ -138,9 +140,9 @@ public final class Terrain extends VoidChunkGenerator {
 
         // États des plantes, figés ici une fois.
         HAUTE_BAS = bloc("herbe_haute_bas", class_2246.field_10214).method_9564();
-        HAUTE_HAUT = bloc("herbe_haute_haut", class_2246.field_10214).method_9564();
+        HAUTE_HAUT = haut(bloc("herbe_haute_haut", class_2246.field_10214));
         FOUGERE_BAS = bloc("fougere_haute_bas", class_2246.field_10313).method_9564();
-        FOUGERE_HAUT = bloc("fougere_haute_haut", class_2246.field_10313).method_9564();
+        FOUGERE_HAUT = haut(bloc("fougere_haute_haut", class_2246.field_10313));
         HERBE_COURTE = bloc("herbe_courte", class_2246.field_10479).method_9564();
         FOUGERE_SIMPLE = bloc("fougere", class_2246.field_10112).method_9564();
         BROUSSAILLE = bloc("broussaille", class_2246.field_10428).method_9564();
@@ -148,6 +150,14 @@ public final class Terrain extends VoidChunkGenerator {
         CHAMPIGNON = bloc("champignons", class_2246.field_10559).method_9564();
         PETALES = bloc("petales", class_2246.field_42750).method_9564();
         TAPIS_MOUSSE = bloc("tapis_mousse", class_2246.field_28680).method_9564();
+    }
+
+    /** Moitié haute d'une plante double, si le bloc a cette propriété. */
+    private static class_2680 haut(class_2248 b) {
+        class_2680 e = b.method_9564();
+        return e.method_28498(class_2320.field_10929)
+                ? e.method_11657(class_2320.field_10929, class_2756.field_12609)
+                : e;
     }
 
     /** Hachage entier. */
@@ -866,7 +876,7 @@ public final class Terrain extends VoidChunkGenerator {
         }
     }
 
-    private static Schema.Ile ile() {
+    private static synchronized Schema.Ile ile() {
         if (!ILE_LUE) {
             ILE_LUE = true;
             ILE = Schema.charge("ile_attente");
