@@ -196,7 +196,7 @@ public final class Chute {
             boolean tombe = !joueur.method_24828() && descente > 0.04;
             if (tombe && exigeant) {
                 // seuls ceux encore bien au-dessus du relief comptent
-                int sol = mc.field_1687.method_8624(class_2902.class_2903.field_13202, joueur.method_31477(),
+                int sol = mc.field_1687.method_8624(class_2902.class_2903.field_13197, joueur.method_31477(),
                         joueur.method_31479());
                 tombe = joueur.method_23318() - sol > 8.0;
             }
@@ -465,7 +465,7 @@ public final class Chute {
         if (c == null) {
             return;
         }
-        int sol = mc.field_1687.method_8624(class_2902.class_2903.field_13202, (int) Math.floor(c.field_1352),
+        int sol = mc.field_1687.method_8624(class_2902.class_2903.field_13197, (int) Math.floor(c.field_1352),
                 (int) Math.floor(c.field_1350));
         class_243 au = new class_243(c.field_1352, sol + 0.08, c.field_1350);
         double d = mc.field_1724.method_19538().method_1022(au);
