@@ -6,6 +6,7 @@ import gg.solvenor.blastpunk.client.BlastPalette;
 import gg.solvenor.blastpunk.client.fx.Chute;
 import gg.solvenor.blastpunk.client.ui.BlastKit;
 import gg.solvenor.blastpunk.net.BlastNet;
+import gg.solvenor.blastpunk.world.Dropship;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -268,7 +269,7 @@ public final class Saut {
             invitationAuSaut(ctx, l, h, delta, part);
 
             // Le compte à rebours avant le saut forcé.
-            int reste = (int) Math.ceil(Math.max(0, (0.62 - part) * BlastClientState.avionDuree) / 20.0);
+            int reste = (int) Math.ceil(Math.max(0, (Dropship.SAUT_FORCE - part) * BlastClientState.avionDuree) / 20.0);
             String s = tr("blastpunk.saut.force", String.valueOf(reste));
             int couleur = reste <= 5 ? 0xFFFF4D4D : 0xFFBDB29C;
             plaque(ctx, (l - largeurPlaque(s)) / 2, 84, largeurPlaque(s), 15, "compte", couleur, s);
@@ -289,7 +290,7 @@ public final class Saut {
         int y = 44;
 
         // Le liseré bat, de plus en plus vite à mesure que l'avion avance.
-        float cadence = 0.14f + (float) (part / 0.62) * 0.22f;
+        float cadence = 0.14f + (float) (part / Dropship.SAUT_FORCE) * 0.22f;
         float pouls = 0.5f + 0.5f * (float) Math.sin((ticks + delta) * cadence);
 
         BlastKit.penchee(ctx, "rose", x, y, w, hh, BlastPalette.penche("sautez"));
@@ -334,7 +335,7 @@ public final class Saut {
                 BlastPalette.alpha(0xFFBDB29C, 0.55f));
 
         // Le repère du saut forcé, à 62 % de la route.
-        int xf = x + (int) (w * 0.62);
+        int xf = x + (int) (w * Dropship.SAUT_FORCE);
         ctx.method_25294(xf - 1, y + 3, xf + 1, y + hh - 3, BlastPalette.alpha(0xFFFF4D4D, 0.7f));
 
         // Je place les points d'intérêt proches de la route selon leur côté, et
