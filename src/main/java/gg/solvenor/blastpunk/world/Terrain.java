@@ -64,14 +64,14 @@ public final class Terrain extends VoidChunkGenerator {
     // --- La carte, si elle est là ---
 
     private static Carte.Colonnes CARTE;
-    private static boolean CARTE_LUE;
+    private static volatile boolean CARTE_LUE;
 
-    static synchronized Carte.Colonnes carte() {
-        // The flag is set before loading, so a null result is kept and the map is not looked for
-        // again.
+    static Carte.Colonnes carte() {
+        // Carte.charge loads once under its own lock and caches the result, a null one too. The
+        // volatile flag, set after the map, lets every generation thread that sees it see the map.
         if (!CARTE_LUE) {
-            CARTE_LUE = true;
             CARTE = Carte.charge("ile_40j");
+            CARTE_LUE = true;
         }
         return CARTE;
     }
@@ -219,7 +219,7 @@ public final class Terrain extends VoidChunkGenerator {
     private static final int ILE_FOND = 194;
     private static final int ILE_MER_RAYON = 330;
     private static Schema.Ile ILE;
-    private static boolean ILE_LUE;
+    private static volatile boolean ILE_LUE;
 
     /** Déformation du bord des falaises. */
     private float torsion(int x, int z) {
@@ -876,10 +876,11 @@ public final class Terrain extends VoidChunkGenerator {
         }
     }
 
-    private static synchronized Schema.Ile ile() {
+    private static Schema.Ile ile() {
+        // Schema.charge loads once under its own lock and caches; the flag comes after, as in carte().
         if (!ILE_LUE) {
-            ILE_LUE = true;
             ILE = Schema.charge("ile_attente");
+            ILE_LUE = true;
         }
         return ILE;
     }
