@@ -191,7 +191,7 @@ public final class Projectiles {
 
             class_1309 touche = null;
             class_243 impact = null;
-            class_243 bout = touchePlein ? bloc.method_17784() : suivant;
+            class_243 fin = touchePlein ? bloc.method_17784() : suivant;
             // The box spans the whole segment grown by 0.45 on every side, so near misses count as
             // hits. The query already leaves out the shooter.
             class_238 balayage = new class_238(v.pos, suivant).method_1014(0.45);
@@ -203,13 +203,12 @@ public final class Projectiles {
                 // Only a target crossed by the flight line, before any block hit, counts; a shot
                 // starting inside the grown box strikes where it starts.
                 var gonfle = e.method_5829().method_1014(0.45);
-                var passage = gonfle.method_1006(v.pos) ? java.util.Optional.of(v.pos) : gonfle.method_992(v.pos, bout);
+                var passage = gonfle.method_1006(v.pos) ? java.util.Optional.of(v.pos) : gonfle.method_992(v.pos, fin);
                 if (passage.isEmpty()) continue;
                 touche = (class_1309) e; impact = passage.get(); break;
             }
 
             // Le tracé de ce tick est diffusé, arrêté au bloc touché le cas échéant.
-            class_243 fin = touchePlein ? bloc.method_17784() : suivant;
             diffuse(v.monde, v.pos, new BlastNet.ShotFx(v.pos, fin, v.couleur, v.style, false));
             // Une étincelle tous les 3 ticks derrière tout ce qui n'est pas une flèche.
             if (v.genre != Genre.FLECHE && v.age % 3 == 1) {
