@@ -31,15 +31,17 @@ public final class class_2246 {
     }
 
     private static class_2248 plant(String id, class_3620 color, boolean replaceable, class_265 shape) {
-        class_4970.class_2251 st = set(color, class_2498.field_11535).method_9634().method_9629(0f, 0f).method_49229(class_4970.class_2250.field_10657);
-        st.replaceable = replaceable;
-        return shaped(id, st, shape);
+        return shaped(id, plantSettings(color, replaceable), shape);
     }
 
     private static class_2248 tallPlant(String id, class_3620 color, class_265 shape) {
+        return reg(id, new class_2320(plantSettings(color, true), shape));
+    }
+
+    private static class_4970.class_2251 plantSettings(class_3620 color, boolean replaceable) {
         class_4970.class_2251 st = set(color, class_2498.field_11535).method_9634().method_9629(0f, 0f).method_49229(class_4970.class_2250.field_10657);
-        st.replaceable = true;
-        return reg(id, new class_2320(st, shape));
+        st.replaceable = replaceable;
+        return st;
     }
 
     private static class_2248 leaves(String id, class_3620 color) {
